@@ -60,8 +60,8 @@ public final class BathGameCanvas extends Canvas implements Runnable
 
 	// Instance members.
 	private MobilePet midlet = null;
-	private GameContext settings = null;
-	private PetStatus petStatus = null;
+	private ResourceManager settings = null;
+	private PetSimulation petStatus = null;
 	private int phase = _PHASE_INIT;
 
 	// Graphic resources.
@@ -125,7 +125,7 @@ public final class BathGameCanvas extends Canvas implements Runnable
 	private int phase3Time = 6000;
 
 	// Constructor.
-	public BathGameCanvas(MobilePet midlet, PetStatus petStatus, GameContext settings, int width, int height)
+	public BathGameCanvas(MobilePet midlet, PetSimulation petStatus, ResourceManager settings, int width, int height)
 	{
 		// Enable fullscreen mode.
 		this.setFullScreenMode(true);
@@ -150,22 +150,22 @@ public final class BathGameCanvas extends Canvas implements Runnable
 		if (settings.debug) settings.log("PlayGameCanvas.loadResources()", true);
 
 		// Load sprites.
-		bathImage = GameContext.loadImage("/games/feed/bath.png");
-		snorkelImage = GameContext.loadImage("/games/feed/snorkel.png");
-		bathFrame0 = GameContext.loadImage("/games/feed/bath_0.png");
-		bathFrame1 = GameContext.loadImage("/games/feed/bath_1.png");
-		bathFrame2 = GameContext.loadImage("/games/feed/bath_2.png");
+		bathImage = ResourceManager.loadImage("/games/feed/bath.png");
+		snorkelImage = ResourceManager.loadImage("/games/feed/snorkel.png");
+		bathFrame0 = ResourceManager.loadImage("/games/feed/bath_0.png");
+		bathFrame1 = ResourceManager.loadImage("/games/feed/bath_1.png");
+		bathFrame2 = ResourceManager.loadImage("/games/feed/bath_2.png");
 		// The panel is also the image isPurged checks.
-		panelImage = GameContext.loadImage("/game_panel.png");
-		arrowImage = GameContext.loadImage("/games/green_up.png");
-		GameContext.loadImage("/games/green_down.png");
-		GameContext.loadImage("/games/red_up.png");
-		GameContext.loadImage("/games/red_down.png");
+		panelImage = ResourceManager.loadImage("/game_panel.png");
+		arrowImage = ResourceManager.loadImage("/games/green_up.png");
+		ResourceManager.loadImage("/games/green_down.png");
+		ResourceManager.loadImage("/games/red_up.png");
+		ResourceManager.loadImage("/games/red_down.png");
 		// Shown next to the earned amount on the results screen.
-		coinImage = GameContext.loadImage("/money.png");
+		coinImage = ResourceManager.loadImage("/money.png");
 
 		// Load sounds.
-		settings.loadSound("bathtime");
+		settings.cacheSound("bathtime");
 
 		if (settings.debug) settings.log("PlayGameCanvas.loadResources(): Resources loaded.", true);
 	}
@@ -185,8 +185,8 @@ public final class BathGameCanvas extends Canvas implements Runnable
 		arrowImage = null;
 		coinImage = null;
 		// Releases the bathtime sound that loadResources loaded.
-		settings.unloadSounds();
-		if (settings.gcEnabled) System.gc();
+		settings.startPlayer();
+		if (settings.enabled) System.gc();
 		if (settings.debug) settings.log("PlayGameCanvas.purgeResources(): Resources purged.", true);
 	}
 
@@ -403,13 +403,13 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				top = 3;
 
 				// Display the Mobile Pet logo!
-				g.drawImage(settings.logoImage, left, 3, Graphics.TOP | Graphics.LEFT);
-				top += settings.logoImage.getHeight() + 3;
+				g.drawImage(settings.panelSmallImage, left, 3, Graphics.TOP | Graphics.LEFT);
+				top += settings.panelSmallImage.getHeight() + 3;
 				g.drawImage(panelImage, left, top, Graphics.TOP | Graphics.LEFT);
-				settings.textFont.drawString(
+				settings.outlineFont.drawText(
 					g,
 					"Bath Time Over!",
-					(this.screenWidth - settings.textFont.stringWidth("Bath Time Over!")) >> 1,
+					(this.screenWidth - settings.outlineFont.stringWidth("Bath Time Over!")) >> 1,
 					13
 				);
 				top += 15;
@@ -422,27 +422,27 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				message += "has had a nice bath.";
 
 				// Write the text to the canvas.
-				String[] textLine = StringUtil.split("\n", settings.textFont.wrapText(message, 130));
+				String[] textLine = StringUtil.split("\n", settings.outlineFont.wrap(message, 130));
 
 				// Display the message.
 				for (int defaultArray = 0; defaultArray < textLine.length; defaultArray++)
 				{
-					settings.textFont.drawString(g, textLine[defaultArray], (this.getWidth() - settings.textFont.stringWidth(textLine[defaultArray])) / 2, top);
-					top += settings.textFont.height + 3;
+					settings.outlineFont.drawText(g, textLine[defaultArray], (this.getWidth() - settings.outlineFont.stringWidth(textLine[defaultArray])) / 2, top);
+					top += settings.outlineFont.lineHeight + 3;
 				}
 
 				// Display the bath results.
-				top += settings.textFont.height + 5;
-				settings.textFont.drawString(g, "Grooming", left, top);
+				top += settings.outlineFont.lineHeight + 5;
+				settings.outlineFont.drawText(g, "Grooming", left, top);
 				g.drawImage(arrowImage, left + 60, top, Graphics.TOP | Graphics.LEFT);
-				top += settings.textFont.height + 5;
-				settings.textFont.drawString(g, "Happiness", left, top);
+				top += settings.outlineFont.lineHeight + 5;
+				settings.outlineFont.drawText(g, "Happiness", left, top);
 				g.drawImage(arrowImage, left + 60, top, Graphics.TOP | Graphics.LEFT);
-				top += settings.textFont.height + 5;
-				settings.textFont.drawString(g, "Money", left, top);
+				top += settings.outlineFont.lineHeight + 5;
+				settings.outlineFont.drawText(g, "Money", left, top);
 				g.drawImage(coinImage, left + 60, top, Graphics.TOP | Graphics.LEFT);
 				// The amount is printed 3 px to the right of the coin.
-				settings.textFont.drawString(
+				settings.outlineFont.drawText(
 					g,
 					Long.toString(betAmount),
 					60 + left + coinImage.getWidth() + 3,
@@ -450,30 +450,30 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				);
 
 				// Display return button text.
-				settings.drawLeftSoftKey(g, this, "Continue");
+				settings.drawBottomLeft(g, this, "Continue");
 				// Returning here keeps the "Menu" label from being drawn over the results screen.
 				return;
 
 			default:
 		}
-		settings.drawLeftSoftKey(g, this, "Menu");
+		settings.drawBottomLeft(g, this, "Menu");
 	}
 
 	// Called when a key is released.
 	public final void keyReleased(int code)
 	{
 		// Process key code.
-		if ((!settings.altSoftKeys && code == -6) || (settings.altSoftKeys && (code == -21 || code == 21)))
+		if ((!settings.touchKeys && code == -6) || (settings.touchKeys && (code == -21 || code == 21)))
 		{
 			// The left soft key acts in two steps: during play it ends the bath, and on the
 			// results screen it leaves.
 			if (phase == _PHASE_DONE)
 			{
 				this.stopThread();
-				midlet.showMenu();
+				midlet.showShopScreen();
 
 				// Apply the bath results.
-				petStatus.setGrooming(100);
+				petStatus.applyCare(100);
 				petStatus.addMoney((int) betAmount);
 			} else
 			{
@@ -486,7 +486,7 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				this.phase = _PHASE_DONE;
 			}
 			return;
-		} else if ((!settings.altSoftKeys && code == -7) || (settings.altSoftKeys && (code == -22 || code == 22)))
+		} else if ((!settings.touchKeys && code == -7) || (settings.touchKeys && (code == -22 || code == 22)))
 		{
 			// The right soft key is ignored, and other keys do nothing.
 			return;

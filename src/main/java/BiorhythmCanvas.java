@@ -775,7 +775,7 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
         {
             when.setTime(powerDays[i]);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the -1 for the name table.
-            upcomingText += Biorhythm.weekdayNames[when.get(Calendar.DAY_OF_WEEK) - 1] + ", ";
+            upcomingText += GraphCanvas.WEEKDAYS[when.get(Calendar.DAY_OF_WEEK) - 1] + ", ";
             
             int day = when.get(Calendar.DAY_OF_MONTH);
             // English ordinal suffixes: 1st, 21st, 31st, 2nd, 22nd, 3rd, 23rd, and th for the
@@ -786,7 +786,7 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
             else upcomingText += "" + day + "th ";
             
             // Calendar.MONTH is zero-based and indexes monthNames directly.
-            upcomingText += Biorhythm.monthNames[when.get(Calendar.MONTH)] + " ";
+            upcomingText += GraphCanvas.MONTH_NAMES[when.get(Calendar.MONTH)] + " ";
             upcomingText += (when.get(Calendar.YEAR)) + "\n\n";
         }
     }
@@ -795,10 +795,10 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
     {
         try
         {
-            if(!SaveStore.contains("dob")) return false;
+            if(!SaveStore.exists("dob")) return false;
             
             // The stored value holds eight digits in the same DDMMYYYY order as dateDigits.
-            String value = SaveStore.read(SaveStore.read("dob"));
+            String value = new String(SaveStore.read("dob"));
             
             for(int i = 0; i < dateDigits.length; i++)
             {
@@ -832,7 +832,7 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
                 value += Integer.toString(dateDigits[i]);
             }
             
-            SaveStore.write(value, "dob");
+            SaveStore.write(value.getBytes(), "dob");
             // Set only after the write succeeds. A failed write leaves hasDob unchanged.
             hasDob = true;
             

@@ -639,12 +639,12 @@ public final class DisGameCanvas extends Canvas implements Runnable
             String[] iSplit = StringUtil.split("\n", r.outlineFont.wrap(instructions, 130));
             for (int i = 0; i < iSplit.length; i++)
             {
-                r.outlineFont.drawString(g,iSplit[i], (getWidth() - r.outlineFont.stringWidth(iSplit[i]))/2, y);
+                r.outlineFont.drawText(g,iSplit[i], (getWidth() - r.outlineFont.stringWidth(iSplit[i]))/2, y);
                 y += r.outlineFont.lineHeight + 2;
             }
 
             //display controls
-            r.outlineFont.drawString(g, "Discipline", (width -r.outlineFont.stringWidth("Discipline")) >>1, 13);
+            r.outlineFont.drawText(g, "Discipline", (width -r.outlineFont.stringWidth("Discipline")) >>1, 13);
             r.drawBottomLeft(g, this, "Menu");
         }
         else //instructionDisplayed == false
@@ -671,7 +671,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
 	            {
 	            	// A delay of d puts the key 2*d px right of the screen centre. d = 0 is the
 	            	// bar's hit point.
-	            	r.keyFont.drawString(g,Integer.toString(keyDelays[i][0]+1),width / 2 + keyDelays[i][1] * 2, 175);
+	            	r.keyFont.drawText(g,Integer.toString(keyDelays[i][0]+1),width / 2 + keyDelays[i][1] * 2, 175);
 	            }
 	
 	            //draw horiziontal bar
@@ -716,7 +716,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
                 y += 3;
 	            
 	            long startSec = (System.currentTimeMillis() - startTime)/1000;
-                r.outlineFont.drawString(g, "Time: " + (time-startSec),(width-r.outlineFont.stringWidth("Time: " + (time-startSec))) / 2 ,13);
+                r.outlineFont.drawText(g, "Time: " + (time-startSec),(width-r.outlineFont.stringWidth("Time: " + (time-startSec))) / 2 ,13);
                 r.drawBottomLeft(g, this, "Menu");
              
         	}
@@ -735,7 +735,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
                 //draw panel
                 g.drawImage(panel, x, y, g.TOP|g.LEFT);
                 
-                r.outlineFont.drawString(g, "Tickling Over!", (width -r.outlineFont.stringWidth("Tickling Over!")) >> 1, 13);
+                r.outlineFont.drawText(g, "Tickling Over!", (width -r.outlineFont.stringWidth("Tickling Over!")) >> 1, 13);
                 r.drawBottomLeft(g, this, "Continue");
                 
                 y += 15;
@@ -750,20 +750,20 @@ public final class DisGameCanvas extends Canvas implements Runnable
                 String[] deEndSplit = StringUtil.split("\n", r.outlineFont.wrap(deEnd, 130));
                 for (int i = 0; i < deEndSplit.length; i++)
                 {
-                    r.outlineFont.drawString(g,deEndSplit[i], (getWidth() - r.outlineFont.stringWidth(deEndSplit[i]))/2, y);
+                    r.outlineFont.drawText(g,deEndSplit[i], (getWidth() - r.outlineFont.stringWidth(deEndSplit[i]))/2, y);
                     y += r.outlineFont.lineHeight + 3;
                 }
                 
                 y += r.outlineFont.lineHeight + 3;
-                r.outlineFont.drawString(g, "Loveliness", x, y);
+                r.outlineFont.drawText(g, "Loveliness", x, y);
                 g.drawImage(greenUp,x+60,y,g.TOP|g.LEFT);
                 
                 y += r.outlineFont.lineHeight + 2;
-                r.outlineFont.drawString(g, "Cuddliness", x, y);
+                r.outlineFont.drawText(g, "Cuddliness", x, y);
                 g.drawImage(greenUp,x+60,y,g.TOP|g.LEFT);
                
                 y += r.outlineFont.lineHeight + 2;
-                r.outlineFont.drawString(g, "Happiness", x, y);
+                r.outlineFont.drawText(g, "Happiness", x, y);
                 g.drawImage(redDown,x+60,y,g.TOP|g.LEFT);
         	}
         }
@@ -783,7 +783,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
         	}
             stop();
             purgeResources();
-            m.showSettings();
+            m.showShopScreen();
         }
          else if ((!r.touchKeys && key == -7)||(r.touchKeys && (key == -22 || key == 22)))
         {

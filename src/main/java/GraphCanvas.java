@@ -17,7 +17,7 @@ public final class GraphCanvas extends Canvas implements Runnable {
   private ResourceManager ui = null;
   
   /** Scene */
-  private Scene background = null;
+  public Scene background = null;
   
   /** Previous screen */
   public PetHelpCanvas returnScreen = null;
@@ -85,7 +85,7 @@ public final class GraphCanvas extends Canvas implements Runnable {
       "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
   
   /** Static list of three-letter weekday names: "Sun", "Mon" */
-  private static final String[] WEEKDAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+  public static final String[] WEEKDAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
 
   /********** Construction **********************************************************************/
@@ -158,6 +158,12 @@ public final class GraphCanvas extends Canvas implements Runnable {
     viewMode = mode;
     cycleViewMode();
   }
+  
+  
+  /** 
+   * Set offset of the cursor dates 
+   */
+  public final void setOffset(long offset) { compareOffset = offset; }
   
   
   /** 

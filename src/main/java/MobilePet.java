@@ -27,26 +27,26 @@ public class MobilePet extends MIDlet implements Runnable {
     private int stageCollection = 12;
     private int currentStage = 0;
 
-    private AppContext appContext = new AppContext();
+    private ResourceManager appContext = new ResourceManager();
 
     private ImageScreen splashScreen;
     public ImageScreen timerScreen;
-    private ResourceLoader resourceLoader;
+    private PetSimulation resourceLoader;
     private MainMenu mainMenu;
     private PlayScreen playScreen;
-    private ShopScreen shopScreen;
-    private RoomScreen roomScreen;
+    private PetMenuCanvas shopScreen;
+    private DisGameCanvas roomScreen;
     private PlayGameCanvas feedScreen;
-    private GameScreen gameScreen;
-    private WashScreen washScreen;
+    private PlayScreenC gameScreen;
+    private BathGameCanvas washScreen;
     private ToolScreen toolScreen;
-    private Overlay overlay;
+    private Scene overlay;
     private OverviewScreen overviewScreen;
     private LoadingScreen loadingScreen;
-    private IntroScreen introScreen;
-    private CollectionScreen collectionScreen;
+    private PetCanvas introScreen;
+    private BiorhythmCanvas collectionScreen;
     private PetHelpCanvas mapScreen;
-    private AlbumScreen albumScreen;
+    private GraphCanvas albumScreen;
 
     public void startApp() {
     }
@@ -78,43 +78,43 @@ public class MobilePet extends MIDlet implements Runnable {
         // This first stage builds every screen and wires the shared overlay and cross-links. Later
         // stages only purge and reload these same objects, so they assume this branch has run.
         if (currentStage == stageLoad) {
-            appContext.initialize();
-            resourceLoader = new ResourceLoader(appContext);
-            resourceLoader.initialize();
-            resourceLoader.loadAll();
+            appContext.loadResources();
+            resourceLoader = new PetSimulation(appContext);
+            resourceLoader.load();
+            resourceLoader.startSimulation();
 
             splashScreen = new ImageScreen("/splash.png", this, true);
             splashScreen.setBackgroundColor(0x0099ccff);
             loadingScreen = new LoadingScreen(this, appContext);
-            loadingScreen.loadResources();
-            loadingScreen.setBackgroundColor(0x0099ccff);
-            introScreen = new IntroScreen(this, appContext);
-            introScreen.loadResources();
+            loadingScreen.loadPanel();
+            loadingScreen.backgroundColor = 0x0099ccff;
+            introScreen = new PetCanvas(this, appContext);
+            introScreen.loadImages();
 
-            overlay = new Overlay(timerScreen.getWidth(), timerScreen.getHeight(), appContext);
+            overlay = new Scene(timerScreen.getWidth(), timerScreen.getHeight(), appContext);
             overlay.loadResources();
             splashScreen.setPanel(overlay);
-            loadingScreen.setPanel(overlay);
-            introScreen.setPanel(overlay);
+            loadingScreen.background = overlay;
+            introScreen.scene = overlay;
 
             playScreen = new PlayScreen(this, resourceLoader, appContext);
-            shopScreen = new ShopScreen(this, resourceLoader, appContext);
+            shopScreen = new PetMenuCanvas(this, resourceLoader, appContext);
             mainMenu = new MainMenu(this, resourceLoader, appContext);
-            roomScreen = new RoomScreen(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            roomScreen = new DisGameCanvas(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
             feedScreen = new PlayGameCanvas(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
-            gameScreen = new GameScreen(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
-            washScreen = new WashScreen(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            gameScreen = new PlayScreenC(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            washScreen = new BathGameCanvas(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
             toolScreen = new ToolScreen(this, resourceLoader, appContext);
             overviewScreen = new OverviewScreen(this, resourceLoader, appContext);
-            albumScreen = new AlbumScreen(this, resourceLoader, appContext);
-            collectionScreen = new CollectionScreen(this, resourceLoader, appContext);
+            albumScreen = new GraphCanvas(this, resourceLoader, appContext);
+            collectionScreen = new BiorhythmCanvas(this, resourceLoader, appContext);
             mapScreen = new PetHelpCanvas(this, resourceLoader, appContext);
             // The map, collection and album screens hold references to each other. All three are
             // constructed before they are linked.
             mapScreen.setPowerDaysScreen(collectionScreen);
             mapScreen.setSettingsScreen(albumScreen);
-            collectionScreen.setMapScreen(mapScreen);
-            albumScreen.setMapScreen(mapScreen);
+            collectionScreen.menuScreen = mapScreen;
+            albumScreen.returnScreen = mapScreen;
 
             appContext.display.setCurrent(loadingScreen);
 
@@ -125,11 +125,11 @@ public class MobilePet extends MIDlet implements Runnable {
             // splash again.
             if (splashScreen != null) {
                 splashScreen.purgeResources();
-                loadingScreen.purgeResources();
+                loadingScreen.releasePanel();
                 overlay.purgeResources();
                 splashScreen = null;
                 loadingScreen = null;
-                if (appContext.gcEnabled)
+                if (appContext.enabled)
                     System.gc(); //initial memory cleanup
             }
             
@@ -143,7 +143,7 @@ public class MobilePet extends MIDlet implements Runnable {
             overviewScreen.purgeResources();
             collectionScreen.purgeResources();
             mapScreen.purgeResources();
-            albumScreen.purgeResources();
+            albumScreen.releaseImages();
             mainMenu.loadResources();
             mainMenu.startUpdates();
             mainMenu.stopUpdates();
@@ -162,11 +162,10 @@ public class MobilePet extends MIDlet implements Runnable {
             releaseOthers(currentStage);
             collectionScreen.purgeResources();
             mapScreen.purgeResources();
-            albumScreen.purgeResources();
+            albumScreen.releaseImages();
             if (currentStage == stageGame) {
-                gameScreen.loadResources();
-                gameScreen.startUpdates();
-                gameScreen.stopUpdates();
+                gameScreen.loadImages();
+                gameScreen.startGame();
                 appContext.display.setCurrent(gameScreen);
 
             } else if (currentStage == stageClothes) {
@@ -177,14 +176,13 @@ public class MobilePet extends MIDlet implements Runnable {
 
             } else if (currentStage == stageRoom) {
                 roomScreen.loadResources();
-                roomScreen.resetState();
-                roomScreen.startUpdates();
+                roomScreen.start();
                 appContext.display.setCurrent(roomScreen);
 
             } else if (currentStage == stageWash) {
                 washScreen.loadResources();
-                washScreen.resetState();
-                washScreen.startUpdates();
+                washScreen.resetGame();
+                washScreen.startGame();
                 appContext.display.setCurrent(washScreen);
             }
 
@@ -197,7 +195,7 @@ public class MobilePet extends MIDlet implements Runnable {
             overviewScreen.purgeResources();
             collectionScreen.purgeResources();
             mapScreen.purgeResources();
-            albumScreen.purgeResources();
+            albumScreen.releaseImages();
             // The overlay's resources are reloaded only when it is showing. Otherwise it stays
             // purged.
             if (overlay.isShowing()) {
@@ -217,14 +215,14 @@ public class MobilePet extends MIDlet implements Runnable {
             overviewScreen.purgeResources();
             collectionScreen.purgeResources();
             mapScreen.purgeResources();
-            albumScreen.purgeResources();
+            albumScreen.releaseImages();
             if (overlay.isShowing()) {
                 overlay.loadResources();
             }
             shopScreen.loadResources();
             playScreen.loadResources();
 
-            shopScreen.setPanel(overlay);
+            shopScreen.petView = overlay;
             playScreen.setPanel(overlay);
 
             if (currentStage == stagePlay) {
@@ -243,7 +241,7 @@ public class MobilePet extends MIDlet implements Runnable {
             playScreen.purgeResources();
             collectionScreen.purgeResources();
             mapScreen.purgeResources();
-            albumScreen.purgeResources();
+            albumScreen.releaseImages();
             if (overlay.isShowing()) {
                 overlay.loadResources();
             }
@@ -265,12 +263,12 @@ public class MobilePet extends MIDlet implements Runnable {
                 overlay.loadResources();
             }
             collectionScreen.loadResources();
-            collectionScreen.setPanel(overlay);
+            collectionScreen.scene = overlay;
             mapScreen.loadResources();
             mapScreen.setPanel(overlay);
-            albumScreen.loadResources();
-            albumScreen.setPanel(overlay);
-            albumScreen.loadResources();
+            albumScreen.loadImages();
+            albumScreen.background = overlay;
+            albumScreen.loadImages();
             appContext.display.setCurrent(mapScreen);
 
         } else {
@@ -302,7 +300,7 @@ public class MobilePet extends MIDlet implements Runnable {
             roomScreen.purgeResources();
         }
         if (stage != stageGame) {
-            gameScreen.purgeResources();
+            gameScreen.unloadImages();
         }
         if (stage != stageWash) {
             washScreen.purgeResources();
@@ -350,10 +348,10 @@ public class MobilePet extends MIDlet implements Runnable {
      * reload.
      */
     public final void showRoomScreen() {
-        if (roomScreen.isPurged()) {
+        if (roomScreen.isPanelPurged()) {
             switchStage(stageRoom);
         } else {
-            roomScreen.startUpdates();
+            roomScreen.start();
             appContext.display.setCurrent(roomScreen);
         }
     }
@@ -371,10 +369,10 @@ public class MobilePet extends MIDlet implements Runnable {
      * This method shows gameScreen.
      */
     public final void showMapScreen() {
-        if (gameScreen.isPurged()) {
+        if (gameScreen.imagesUnloaded()) {
             switchStage(stageGame);
         } else {
-            gameScreen.stopUpdates();
+            gameScreen.startGame();
             appContext.display.setCurrent(gameScreen);
         }
     }
@@ -383,7 +381,7 @@ public class MobilePet extends MIDlet implements Runnable {
         if (washScreen.isPurged()) {
             switchStage(stageWash);
         } else {
-            washScreen.startUpdates();
+            washScreen.startGame();
             appContext.display.setCurrent(washScreen);
         }
     }
@@ -397,7 +395,7 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     public final void showCollectionScreen() {
-        if (collectionScreen.isPurged()) {
+        if (collectionScreen.isResourcesUnloaded()) {
             switchStage(stageCollection);
         } else {
             appContext.display.setCurrent(collectionScreen);
@@ -405,7 +403,7 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     public final void startGame() {
-        resourceLoader.startPlayback();
+        resourceLoader.reset();
         shutdown();
     }
 
@@ -418,19 +416,19 @@ public class MobilePet extends MIDlet implements Runnable {
      * stopped its updates. This relies on every screen having been built in the load stage.
      */
     public final void shutdown() {
-        resourceLoader.stopPlayback();
+        resourceLoader.stopSimulation();
 
         mainMenu.resetState();
         playScreen.stopUpdates();
-        shopScreen.stopUpdates();
-        roomScreen.stopUpdates();
+        shopScreen.stopThread();
+        roomScreen.stop();
         feedScreen.stopUpdates();
-        gameScreen.resetState();
-        washScreen.stopUpdates();
+        gameScreen.stopGame();
+        washScreen.stopThread();
         toolScreen.stopUpdates();
         overviewScreen.stopUpdates();
 
-        resourceLoader.dispose();
+        resourceLoader.suspend();
         notifyDestroyed();
     }
 

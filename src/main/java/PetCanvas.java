@@ -71,7 +71,7 @@ public final class PetCanvas extends Canvas implements Runnable
         // Paint the scene
         if( scene != null )
         {
-            scene.render( g );
+            scene.draw( g );
         }
         else
         {
@@ -100,7 +100,7 @@ public final class PetCanvas extends Canvas implements Runnable
 
         for( int n = 0; n < strs.length; n++ )
         {
-            resources.outlineFont.drawText( g, strs[ n ], ( this.getWidth() - resources.outlineFont.textWidth( strs[ n ] ) ) / 2, ty );
+            resources.outlineFont.drawText( g, strs[ n ], ( this.getWidth() - resources.outlineFont.stringWidth( strs[ n ] ) ) / 2, ty );
             ty += resources.outlineFont.lineHeight + 3;
         }
 
@@ -118,7 +118,7 @@ public final class PetCanvas extends Canvas implements Runnable
             ( resources.touchKeys == true && ( k == -21 || k == 21 ) ) )
         {
             // Open menu
-            midlet.openMenu();
+            midlet.loadMenu();
         }
     }
 

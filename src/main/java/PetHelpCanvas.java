@@ -12,10 +12,10 @@ public final class PetHelpCanvas extends Canvas implements
 		Runnable  {
 
 	private MobilePet container = null;
-	private AppContext context = null;
-	private Overlay panel = null;
-	private CollectionScreen colPowerDays = null;
-	private AlbumScreen albSettings = null;
+	private ResourceManager context = null;
+	private Scene panel = null;
+	private BiorhythmCanvas colPowerDays = null;
+	private GraphCanvas albSettings = null;
 	
 	private Image titleImage = null;
 	private int selectedIndex = 0;
@@ -40,7 +40,7 @@ public final class PetHelpCanvas extends Canvas implements
 	 @param context
 	 */
 	public PetHelpCanvas(MobilePet container,
-			ResourceLoader resourceLoader, AppContext context) {
+			PetSimulation resourceLoader, ResourceManager context) {
 		setFullScreenMode(true);
 		
 		this.container = container;
@@ -51,8 +51,8 @@ public final class PetHelpCanvas extends Canvas implements
 		if (this.context.debug)
 			this.context.log("PetHelpCanvas.loadResources()", true);
 		
-		this.titleImage = AppContext.loadImage("/bio_title.png");
-		AppContext.loadImage("/game_panel.png");
+		this.titleImage = ResourceManager.loadImage("/bio_title.png");
+		ResourceManager.loadImage("/game_panel.png");
 
 		if (this.context.debug)
 			this.context.log("PetHelpCanvas.loadResources(): Resources loaded", true);		
@@ -64,7 +64,7 @@ public final class PetHelpCanvas extends Canvas implements
 
 		this.titleImage = null;
 		
-		if (this.context.gcEnabled)
+		if (this.context.enabled)
 			System.gc();	
 		
 		if (this.context.debug)
@@ -74,21 +74,21 @@ public final class PetHelpCanvas extends Canvas implements
 	/**
 	 @param panel
 	 */
-	public final void setPanel(Overlay panel) {
+	public final void setPanel(Scene panel) {
 		this.panel = panel;
 	}
 	
 	/**
 	 @param colPowerDays
 	 */
-	public final void setPowerDaysScreen(CollectionScreen colPowerDays) {
+	public final void setPowerDaysScreen(BiorhythmCanvas colPowerDays) {
 		this.colPowerDays = colPowerDays;
 	}
 	
 	/**
 	 @param albSettings
 	 */
-	public final void setSettingsScreen(AlbumScreen albSettings) {
+	public final void setSettingsScreen(GraphCanvas albSettings) {
 		this.albSettings = albSettings;
 	}
 
@@ -102,9 +102,9 @@ public final class PetHelpCanvas extends Canvas implements
 		
 		// Centres the menu panel vertically. The title is drawn straddling the panel's top edge,
 		// so half the title height sits above the panel.
-		int y = (this.getHeight()-this.context.menuPanel.getHeight())/2;
+		int y = (this.getHeight()-this.context.panelImage.getHeight())/2;
 		// draw background panel
-		g.drawImage(this.context.menuPanel, (this.getWidth()-this.context.menuPanel.getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.context.panelImage, (this.getWidth()-this.context.panelImage.getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
 
 		// draw title image, at least 2 pixels below the top
 		int titleY = y - this.titleImage.getHeight() / 2;
@@ -122,16 +122,16 @@ public final class PetHelpCanvas extends Canvas implements
 		for (int i = 0; i < this.items.length; i++) {
 			// draw the selected item
 			if (this.selectedIndex == i)
-				this.context.highlightFont.drawString(g, this.items[i], (this.getWidth() - this.context.highlightFont.stringWidth(this.items[i])) / 2, y - 2);
+				this.context.cartoonFont.drawText(g, this.items[i], (this.getWidth() - this.context.cartoonFont.stringWidth(this.items[i])) / 2, y - 2);
 			else
-				this.context.font.drawString(g, this.items[i], (this.getWidth() - this.context.font.stringWidth(this.items[i])) / 2, y);
+				this.context.outlineFont.drawText(g, this.items[i], (this.getWidth() - this.context.outlineFont.stringWidth(this.items[i])) / 2, y);
 				
 			y += 13;
 		}
 			
 		// back & select
-		this.context.drawLeftSoftKey(g, this, "Back");
-		this.context.drawRightSoftKey(g, this, "Select");
+		this.context.drawBottomLeft(g, this, "Back");
+		this.context.drawBottomRight(g, this, "Select");
 	}
 
 	/**
@@ -147,10 +147,10 @@ public final class PetHelpCanvas extends Canvas implements
 		if (this.selectedIndex == 0) {
 			// Until the power days screen is set up, it opens that screen's settings with argument
 			// 2 instead of the overview.
-			if(this.colPowerDays.isSetUp())
-				this.colPowerDays.showOverview();
+			if(this.colPowerDays.hasDob)
+				this.colPowerDays.showSummary();
 			else
-				this.colPowerDays.showSettingsFor(2);
+				this.colPowerDays.setPendingMode(2);
 
 			gotoScreen = this.colPowerDays;
 		// graph screens
@@ -160,52 +160,52 @@ public final class PetHelpCanvas extends Canvas implements
 			// gives 1.
 			switch (this.selectedIndex) {
 				case 1:
-					this.albSettings.graphType = 3;
+					this.albSettings.chartType = 3;
 					break;
 	
 				case 2:
-					this.albSettings.graphType = 2;
+					this.albSettings.chartType = 2;
 					break;
 	
 				case 3:
-					this.albSettings.graphType = 1;
+					this.albSettings.chartType = 1;
 					break;
 	
 				case 4:
-					this.albSettings.graphType = 0;
+					this.albSettings.chartType = 0;
 					break;
 			}
 
 			// prepare the graph screen
-			this.albSettings.setMode(0);
+			this.albSettings.setViewMode(0);
 			
 			// switch to next page
-			if (this.colPowerDays.isSetUp()) {
+			if (this.colPowerDays.hasDob) {
 				// start three days before today
 				Date dateToday = new Date();
 				
 				// 259200000 ms = 3 × 24 × 60 × 60 × 1000, which is three days.
-				this.albSettings.setStartDate(dateToday.getTime()-259200000);
-				this.albSettings.setStartDay(this.colPowerDays.getDayNumber()-2);
+				this.albSettings.setBaseDate(dateToday.getTime()-259200000);
+				this.albSettings.timeOffset = this.colPowerDays.dayDelta-2;
 
 				this.albSettings.setOffset(0);
 				gotoScreen = this.albSettings;
 			} else {
 				// Graphs need the power days setup, so the settings are shown instead.
-				this.colPowerDays.showSettings();
+				this.colPowerDays.resetMode();
 				gotoScreen = this.colPowerDays;
 			}
 		// power days screen
 		} else if (this.selectedIndex == 5) {
-			if(this.colPowerDays.isSetUp())
+			if(this.colPowerDays.hasDob)
 				this.colPowerDays.showPowerDays();
 			else
-				this.colPowerDays.showSettingsFor(3);
+				this.colPowerDays.setPendingMode(3);
 
 			gotoScreen = this.colPowerDays;
 		// settings screen
 		} else {
-			this.colPowerDays.showSettings();
+			this.colPowerDays.resetMode();
 			gotoScreen = this.colPowerDays;
 		}
 
@@ -219,10 +219,10 @@ public final class PetHelpCanvas extends Canvas implements
 	public final void keyPressed(int keyCode) {
 		// Left soft key is -6, or -21/21 when altSoftKeys is set. It is labelled "Back" and goes
 		// to the shop screen. Right soft key is -7, or -22/22, and acts like FIRE.
-		if (!this.context.altSoftKeys && keyCode == -6 || this.context.altSoftKeys && (keyCode == -21 || keyCode == 21)) {
+		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
 			this.container.showShopScreen();
 			return;
-		} else if (!this.context.altSoftKeys && keyCode == -7 || this.context.altSoftKeys && (keyCode == -22 || keyCode == 22)) {
+		} else if (!this.context.touchKeys && keyCode == -7 || this.context.touchKeys && (keyCode == -22 || keyCode == 22)) {
 			openSelected();
 			return;
 		}

@@ -124,11 +124,11 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
             {
                 // The highlighted item uses the cartoon font and sits 2 pixels higher, so it
                 // stands out from the outline-font items.
-                resources.cartoonFont.drawText(g, menuItems[i], (getWidth() - resources.cartoonFont.textWidth(menuItems[i])) / 2, y - 2);
+                resources.cartoonFont.drawText(g, menuItems[i], (getWidth() - resources.cartoonFont.stringWidth(menuItems[i])) / 2, y - 2);
             }
             else
             {
-                resources.outlineFont.drawText(g, menuItems[i], (getWidth() - resources.outlineFont.textWidth(menuItems[i])) / 2, y);
+                resources.outlineFont.drawText(g, menuItems[i], (getWidth() - resources.outlineFont.stringWidth(menuItems[i])) / 2, y);
             }
             // Fixed 13-pixel row pitch. Nine items take 117 pixels below the title offset, and
             // nothing checks that they fit inside the panel.
@@ -146,13 +146,13 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
             g.drawImage(panelImage, x, y, Graphics.LEFT | Graphics.TOP);
 
             // Wrap message
-            String[] lines = StringUtil.split("\n", resources.outlineFont.wrapText(message, 130));
+            String[] lines = StringUtil.split("\n", resources.outlineFont.wrap(message, 130));
 
             // Draw caption
             y = (getHeight() - (lines.length * (resources.outlineFont.lineHeight + 3))) / 2;
             for (int i = 0; i < lines.length; i++)
             {
-                resources.outlineFont.drawText(g, lines[i], (getWidth() - resources.outlineFont.textWidth(lines[i])) / 2, y);
+                resources.outlineFont.drawText(g, lines[i], (getWidth() - resources.outlineFont.stringWidth(lines[i])) / 2, y);
                 y += resources.outlineFont.lineHeight + 3;
             }
         }
@@ -175,11 +175,11 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
         switch (selectedIndex)
         {
             case 0:
-                midlet.showFeed();
+                midlet.showOverviewScreen();
                 break;
 
             case 1:
-                midlet.showGames();
+                midlet.showCollectionScreen();
                 break;
                 
             case 2:                
@@ -211,7 +211,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showPlayC();
+                    midlet.showMapScreen();
                 }
                 break;
 
@@ -241,7 +241,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showPlayA();
+                    midlet.showWashScreen();
                 }
                 break;
             case 4:               
@@ -270,7 +270,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showPlayB();
+                    midlet.showClothesScreen();
                 }
                 break;
                 
@@ -293,7 +293,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showPlayD();
+                    midlet.showRoomScreen();
                 }
                 break;
                 
@@ -316,17 +316,17 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showHome();
+                    midlet.showFeedScreen();
                 }
                 break;
 
             case 7:
-                midlet.showStore();
+                midlet.showPlayScreen();
                 break;
 
             // Last case, so it has no break. An item added after it must add a break here.
             case 8:
-                midlet.destroyGame();
+                midlet.shutdown();
         }
 
     }
@@ -358,7 +358,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
         if ((!resources.touchKeys && keyCode == -6) || (resources.touchKeys && (keyCode == -21 || keyCode == 21)))
         {
 
-            midlet.showMenu();
+            midlet.showMainMenu();
 
         }
         else if ((!resources.touchKeys && keyCode == -7) ||

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class PlayGameCanvas extends Canvas implements Runnable {
 
 	private MobilePet pet = null;
-	private AppContext context = null;
-	private ResourceLoader account = null;
+	private ResourceManager context = null;
+	private PetSimulation account = null;
 	
 	private Image stage;
 	private Image up_arrow;
@@ -222,8 +222,8 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 	 @param screenWidth
 	 @param screenHeight
 	 */
-	public PlayGameCanvas(MobilePet container, ResourceLoader resourceLoader,
-			AppContext context, int screenWidth, int screenHeight) {
+	public PlayGameCanvas(MobilePet container, PetSimulation resourceLoader,
+			ResourceManager context, int screenWidth, int screenHeight) {
 		setFullScreenMode(true);
 		
 		this.pet = container;
@@ -241,15 +241,15 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			this.context.log("PlayGameCanvas.loadResources()", true);
 
 		//stock images
-		this.stage = AppContext.loadImage("/game_panel.png");		
-		this.up_arrow = AppContext.loadImage("/games/green_up.png");
-		AppContext.loadImage("/games/green_down.png");
-		AppContext.loadImage("/games/red_up.png");
-		AppContext.loadImage("/games/red_down.png");
-		this.icon_money = AppContext.loadImage("/money.png");
-		this.base = AppContext.loadImage("/games/play/base.png");
-		this.rightHand = AppContext.loadImage("/games/play/hand_r.png");
-		this.leftHand = AppContext.loadImage("/games/play/hand_l.png");
+		this.stage = ResourceManager.loadImage("/game_panel.png");		
+		this.up_arrow = ResourceManager.loadImage("/games/green_up.png");
+		ResourceManager.loadImage("/games/green_down.png");
+		ResourceManager.loadImage("/games/red_up.png");
+		ResourceManager.loadImage("/games/red_down.png");
+		this.icon_money = ResourceManager.loadImage("/money.png");
+		this.base = ResourceManager.loadImage("/games/play/base.png");
+		this.rightHand = ResourceManager.loadImage("/games/play/hand_r.png");
+		this.leftHand = ResourceManager.loadImage("/games/play/hand_l.png");
 		
 		// Centres the base. For example, a 176 px screen with a 120 px base gives (176-120)/2 =
 		// 28.
@@ -258,10 +258,10 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		this.baseYOffset = (this.screenHeight-this.base.getHeight()) /2;
 		System.out.println("baseYOffset calc"+ " h:"+this.screenHeight + " base.getHeight():"+this.base.getHeight());
 		
-		this.pointsPanel = AppContext.loadImage("/panel_small.png");
+		this.pointsPanel = ResourceManager.loadImage("/panel_small.png");
 		
 		
-		this.context.loadSound("click");
+		this.context.cacheSound("click");
 				
 
 		if (this.context.debug)
@@ -288,9 +288,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		this.rightHand = null;
 		this.leftHand = null;
 		
-		this.context.releaseSounds();
+		this.context.startPlayer();
 		
-		if (this.context.gcEnabled)
+		if (this.context.enabled)
 			System.gc();
 		
 		if (this.context.debug)
@@ -299,23 +299,23 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void loadHairImage(int index){
-		this.hairImage = AppContext.loadImage("/games/play/hair" + index + ".png");	
+		this.hairImage = ResourceManager.loadImage("/games/play/hair" + index + ".png");	
 	}
 	
 	private void loadGlassesImage(int index){
-		this.glassesImage = AppContext.loadImage("/games/play/glasses" + index + ".png");	
+		this.glassesImage = ResourceManager.loadImage("/games/play/glasses" + index + ".png");	
 	}
 	
 	private void loadNeckImage(int index){
-		this.neckImage = AppContext.loadImage("/games/play/neck" + index + ".png");	
+		this.neckImage = ResourceManager.loadImage("/games/play/neck" + index + ".png");	
 	}
 	
 	private void loadFaceImage(int index){
-		this.faceImage = AppContext.loadImage("/games/play/face" + index + ".png");
+		this.faceImage = ResourceManager.loadImage("/games/play/face" + index + ".png");
 	}
 	
 	private void loadJacketImage(int index){
-		this.jacketImage = AppContext.loadImage("/games/play/jacket" + index + ".png");	
+		this.jacketImage = ResourceManager.loadImage("/games/play/jacket" + index + ".png");	
 	}
 
 	/**
@@ -412,9 +412,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		this.currentCategory = 0;
 		
 		//check for additional clothing unlocks
-		this.spaceSuitUnlocked = account.getItemCount("space suit") > 0 ? true : false;
-		this.tintedShadesUnlocked = account.getItemCount("tinted shades") > 0 ? true : false;
-		this.pirateHatUnlocked = account.getItemCount("pirate hat") > 0 ? true : false;
+		this.spaceSuitUnlocked = account.findItemCount("space suit") > 0 ? true : false;
+		this.tintedShadesUnlocked = account.findItemCount("tinted shades") > 0 ? true : false;
+		this.pirateHatUnlocked = account.findItemCount("pirate hat") > 0 ? true : false;
 	}
 
 	/**
@@ -494,10 +494,10 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 					equipedItem = this.jacketNames[this.jacketIndex];
 			}
 			
-			this.context.font.drawString(g, equipedItem, (this.screenWidth - this.context.font.stringWidth(equipedItem)) / 2, 14);	
+			this.context.outlineFont.drawText(g, equipedItem, (this.screenWidth - this.context.outlineFont.stringWidth(equipedItem)) / 2, 14);	
 			
 			// draw ok button
-			this.context.drawLeftSoftKey(g, this, "Continue");	
+			this.context.drawBottomLeft(g, this, "Continue");	
 		} 
 		else if(this.state == GAME_OVER_STATE) {
 			
@@ -512,36 +512,36 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			// draw game over background
 			x = (this.screenWidth-this.stage.getWidth())/2;
 			// The panel sits 3 px below the header height, plus a 2 px top margin.
-			y = 2+(this.context.headerImage.getHeight()+3);
+			y = 2+(this.context.panelSmallImage.getHeight()+3);
 			g.drawImage(this.stage, x, y, Graphics.TOP | Graphics.LEFT);
 			x += 15;
 			y += 15;
 			
-			this.context.font.drawString(g, "Dress Up Over!", (this.screenWidth - this.context.font.stringWidth("Dress Up Over!")) >> 1, 13);
+			this.context.outlineFont.drawText(g, "Dress Up Over!", (this.screenWidth - this.context.outlineFont.stringWidth("Dress Up Over!")) >> 1, 13);
 
 			// draw ok button
-			this.context.drawLeftSoftKey(g, this, "Continue");
+			this.context.drawBottomLeft(g, this, "Continue");
 			
 			// The quote is quoted, wrapped with width argument 130, then split on newlines into
 			// lines drawn centred.
-			String[] splitQuote = TextUtil.split("\n", this.context.font.wrap("\"" + quotes[quoteIndex] + "\"", 130));	
+			String[] splitQuote = StringUtil.split("\n", this.context.outlineFont.wrap("\"" + quotes[quoteIndex] + "\"", 130));	
 			for(int i=0; i<splitQuote.length; i++){
-				this.context.font.drawString(g, splitQuote[i], (this.getWidth() - this.context.font.stringWidth(splitQuote[i])) / 2, y);
-				y += this.context.font.getHeight()+3;
+				this.context.outlineFont.drawText(g, splitQuote[i], (this.getWidth() - this.context.outlineFont.stringWidth(splitQuote[i])) / 2, y);
+				y += this.context.outlineFont.lineHeight+3;
 			}
-			y += this.context.font.getHeight()+2;
+			y += this.context.outlineFont.lineHeight+2;
 			//draw happiness reward
-			this.context.font.drawString(g, "Happiness", x, y);
+			this.context.outlineFont.drawText(g, "Happiness", x, y);
 			g.drawImage(this.up_arrow, x+60, y, Graphics.TOP | Graphics.LEFT);
-			y += this.context.font.getHeight()+5;
+			y += this.context.outlineFont.lineHeight+5;
 			//draw grooming reward
-			this.context.font.drawString(g, "Grooming", x, y);
+			this.context.outlineFont.drawText(g, "Grooming", x, y);
 			g.drawImage(this.up_arrow, x+60, y, Graphics.TOP | Graphics.LEFT);
-			y += this.context.font.getHeight()+5;
+			y += this.context.outlineFont.lineHeight+5;
 			//draw money reward
-			this.context.font.drawString(g, "Money", x, y);
+			this.context.outlineFont.drawText(g, "Money", x, y);
 			g.drawImage(this.icon_money, x+60, y, Graphics.TOP | Graphics.LEFT);
-			this.context.font.drawString(g, Integer.toString(this.reward), 
+			this.context.outlineFont.drawText(g, Integer.toString(this.reward), 
 					x+60+this.icon_money.getWidth()+3, 
 					y);
 			
@@ -553,18 +553,18 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			int y = 0;
 			
 			// draw instructions background
-			x = (this.screenWidth-this.context.headerImage.getWidth()) >> 1;
-			y = 2+(this.context.headerImage.getHeight()+3);
+			x = (this.screenWidth-this.context.panelSmallImage.getWidth()) >> 1;
+			y = 2+(this.context.panelSmallImage.getHeight()+3);
 			g.drawImage(this.stage, x, y, Graphics.TOP | Graphics.LEFT);
 			y += 15;
 			
-			String[] splitText = TextUtil.split("\n", this.context.font.wrap(this.instructionText, 130));
-			this.context.font.drawString(g, "Dress Up!", (this.screenWidth - this.context.font.stringWidth("Dress Up")) >> 1, 13);
+			String[] splitText = StringUtil.split("\n", this.context.outlineFont.wrap(this.instructionText, 130));
+			this.context.outlineFont.drawText(g, "Dress Up!", (this.screenWidth - this.context.outlineFont.stringWidth("Dress Up")) >> 1, 13);
 			
 			if (splitText != null) {
 				for(int i=0; i<splitText.length; i++){
-					this.context.font.drawString(g, splitText[i], (this.screenWidth - this.context.font.stringWidth(splitText[i])) >> 1, y);
-					y += this.context.font.getHeight()+2;
+					this.context.outlineFont.drawText(g, splitText[i], (this.screenWidth - this.context.outlineFont.stringWidth(splitText[i])) >> 1, y);
+					y += this.context.outlineFont.lineHeight+2;
 				}
 			}
 			
@@ -580,21 +580,21 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		// Left soft key. On the game over screen it pays the rolled money plus 100 points and
 		// leaves for the shop. Otherwise it ends the round at once, even from the instructions,
 		// rolling reward = 50 + random(100) and a random quote.
-		if (!this.context.altSoftKeys && keyCode == -6 || this.context.altSoftKeys && (keyCode == -21 || keyCode == 21)) {
+		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
 			if(this.state == 1){
 				this.account.addMoney(this.reward);	
-				this.account.addPoints(100);
+				this.account.applyFood(100);
 			
 				this.stopUpdates();
 				this.pet.showShopScreen();
 			} else {
 				this.state = GAME_OVER_STATE;
-				this.reward = 50 + this.context.random(100);
-				this.quoteIndex = this.context.random(quotes.length);
+				this.reward = 50 + this.context.randomInt(100);
+				this.quoteIndex = this.context.randomInt(quotes.length);
 				this.context.playSound("fanfare");
 			}
 			return;
-		} else if (!this.context.altSoftKeys && keyCode == -7 || this.context.altSoftKeys && (keyCode == -22 || keyCode == 22)) {
+		} else if (!this.context.touchKeys && keyCode == -7 || this.context.touchKeys && (keyCode == -22 || keyCode == 22)) {
 			// Right soft key is ignored, so it neither leaves the instructions nor changes the
 			// outfit.
 			return;

@@ -369,14 +369,14 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 			// Message
 			py = py + 15;
 		
-			String[] lines = StringUtil.split("\n", this.helper.outlineFont.wrapText(this.instructionText, 130));
+			String[] lines = StringUtil.split("\n", this.helper.outlineFont.wrap(this.instructionText, 130));
 			// The text is centered on the width of "Dress Up" without the "!", so it sits slightly
 			// right.
-			this.helper.outlineFont.drawText(g, "Dress Up!", (this.width - this.helper.outlineFont.measureWidth("Dress Up")) >> 1, 13);
+			this.helper.outlineFont.drawText(g, "Dress Up!", (this.width - this.helper.outlineFont.stringWidth("Dress Up")) >> 1, 13);
 			
 			if (lines != null) {
 				for (int i = 0 ; i < lines.length ; i++) {
-					this.helper.outlineFont.drawText(g, lines[i], (this.width - this.helper.outlineFont.measureWidth(lines[i])) >> 1, py);
+					this.helper.outlineFont.drawText(g, lines[i], (this.width - this.helper.outlineFont.stringWidth(lines[i])) >> 1, py);
 					py += this.helper.outlineFont.lineHeight + 2;
 				}
 			}
@@ -411,7 +411,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 					texte = jacketNames[jacketIndex];
 				}
 			}
-			this.helper.outlineFont.drawText(g, texte, (this.width - this.helper.outlineFont.measureWidth(texte)) / 2, 14);
+			this.helper.outlineFont.drawText(g, texte, (this.width - this.helper.outlineFont.stringWidth(texte)) / 2, 14);
 			
 			this.helper.drawBottomLeft(g, this, "Continue");
 		} else {
@@ -427,14 +427,14 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 
 			py += 15; px += 15; // shift margins inside the panel
 
-			this.helper.outlineFont.drawText(g, "Dress Up Over!", (this.width - this.helper.outlineFont.measureWidth("Dress Up Over!")) >> 1, 13);
+			this.helper.outlineFont.drawText(g, "Dress Up Over!", (this.width - this.helper.outlineFont.stringWidth("Dress Up Over!")) >> 1, 13);
 
 			this.helper.drawBottomLeft(g, this, "Continue");
 			// Panda's comment on the outfit
 			String comment = "\"" + this.quotes[this.messageIndex] + "\"";
-			String[] lines = StringUtil.split("\n", this.helper.outlineFont.wrapText(comment, 130));
+			String[] lines = StringUtil.split("\n", this.helper.outlineFont.wrap(comment, 130));
 			for (int i = 0 ; i < lines.length ; i++) {
-				this.helper.outlineFont.drawText(g, lines[i], (this.getWidth() - this.helper.outlineFont.measureWidth(lines[i])) / 2, py);
+				this.helper.outlineFont.drawText(g, lines[i], (this.getWidth() - this.helper.outlineFont.stringWidth(lines[i])) / 2, py);
 				py = py + (this.helper.outlineFont.lineHeight + 3);
 			}
 
@@ -460,7 +460,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 					playerData.applyFood(100);
 					this.stopGame();
 					this.purgeResources();
-					midlet.showSettings();
+					midlet.showShopScreen();
 				} else {
 					state = 1;
 					// Reward is 50 plus randomInt(100).

@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayScreenC extends Canvas implements Runnable {
   private MobilePet midlet;
-  private Toolkit toolkit;
-  private ScoreStore scoreStore;
+  private ResourceManager toolkit;
+  private PetSimulation scoreStore;
   public Image tilesImage;
   private Image kissImage, gamePanelImage, greenUpImage, moneyImage;
   private int screenWidth, screenHeight;
@@ -149,7 +149,7 @@ public final class PlayScreenC extends Canvas implements Runnable {
    * Only sets starting values and the map size. resetGame, called from startGame, replaces mapGrid
    * with the first level and places the player and enemies before play.
    */
-  public PlayScreenC (MobilePet midlet, ScoreStore scoreStore, Toolkit toolkit, int screenWidth, int screenHeight) {
+  public PlayScreenC (MobilePet midlet, PetSimulation scoreStore, ResourceManager toolkit, int screenWidth, int screenHeight) {
     // initialise display
     this.setFullScreenMode(true);
 
@@ -261,32 +261,32 @@ public final class PlayScreenC extends Canvas implements Runnable {
   public final void loadImages () {
     if (debug) toolkit.log("before res loaded: ", true);
 
-    playerDownWalk = Toolkit.loadImage("/games/train/walk_down_strip.png");
-    playerLeftWalk = Toolkit.loadImage("/games/train/walk_up_strip.png");
-    playerUpWalk = Toolkit.loadImage("/games/train/walk_left_strip.png");
-    playerRightWalk = Toolkit.loadImage("/games/train/walk_right_strip.png");
+    playerDownWalk = ResourceManager.loadImage("/games/train/walk_down_strip.png");
+    playerLeftWalk = ResourceManager.loadImage("/games/train/walk_up_strip.png");
+    playerUpWalk = ResourceManager.loadImage("/games/train/walk_left_strip.png");
+    playerRightWalk = ResourceManager.loadImage("/games/train/walk_right_strip.png");
 
     if (debug) toolkit.log("playerWalk loaded: ", true);
 
-    enemyDownWalk = Toolkit.loadImage("/games/train/walk_down_strip2.png");
-    enemyUpWalk = Toolkit.loadImage("/games/train/walk_up_strip2.png");
-    enemyLeftWalk = Toolkit.loadImage("/games/train/walk_left_strip2.png");
-    enemyRightWalk = Toolkit.loadImage("/games/train/walk_right_strip2.png");
+    enemyDownWalk = ResourceManager.loadImage("/games/train/walk_down_strip2.png");
+    enemyUpWalk = ResourceManager.loadImage("/games/train/walk_up_strip2.png");
+    enemyLeftWalk = ResourceManager.loadImage("/games/train/walk_left_strip2.png");
+    enemyRightWalk = ResourceManager.loadImage("/games/train/walk_right_strip2.png");
 
     if (debug) toolkit.log("enemyWalk loaded: ", true);
 
-    tilesImage = Toolkit.loadImage("/games/train/tiles.png");
+    tilesImage = ResourceManager.loadImage("/games/train/tiles.png");
 
         if (debug) toolkit.log("tiles loaded: ", true);
 
 
-    gamePanelImage = Toolkit.loadImage("/game_panel.png");
+    gamePanelImage = ResourceManager.loadImage("/game_panel.png");
 
         if (debug) toolkit.log("game panel loaded: ", true);
 
 
-    greenUpImage = Toolkit.loadImage("/games/green_up.png");
-    moneyImage = Toolkit.loadImage("/money.png");
+    greenUpImage = ResourceManager.loadImage("/games/green_up.png");
+    moneyImage = ResourceManager.loadImage("/money.png");
 
         if (debug) toolkit.log("money loaded: ", true);
 
@@ -527,9 +527,9 @@ public final class PlayScreenC extends Canvas implements Runnable {
      // Counting down from 2000, "GET READY..." shows while countdown is above 0 (about 40 frames),
      // then "GO!!!" shows until it reaches -1000 (about 20 more frames).
      if (countdown > 0) {
-       toolkit.cartoonFont.drawText(g, "GET READY...", (screenWidth-toolkit.cartoonFont.textWidth("GET READY..."))/2, (screenHeight-toolkit.outlineFont.lineHeight)/2);
+       toolkit.cartoonFont.drawText(g, "GET READY...", (screenWidth-toolkit.cartoonFont.stringWidth("GET READY..."))/2, (screenHeight-toolkit.outlineFont.lineHeight)/2);
      } else if (countdown > -1000) {
-       toolkit.cartoonFont.drawText(g, "GO!!!", (screenWidth-toolkit.cartoonFont.textWidth("GO!!!"))/2, (screenHeight-toolkit.cartoonFont.lineHeight)/2);
+       toolkit.cartoonFont.drawText(g, "GO!!!", (screenWidth-toolkit.cartoonFont.stringWidth("GO!!!"))/2, (screenHeight-toolkit.cartoonFont.lineHeight)/2);
      }
 
      // The title, paused, level clear and game over states draw the panel overlay. Only the
@@ -554,22 +554,22 @@ public final class PlayScreenC extends Canvas implements Runnable {
         // Text is wrapped to 130 pixels by the outline font and then split on newline into lines,
         // which are centred one by one below the panel top. The paused state sets no text, so it
         // shows only the empty panels.
-        textLines = StringUtil.split("\n", toolkit.outlineFont.wrapText(introText, 130));
-        toolkit.outlineFont.drawText(g, "Kiss Chase!", ((screenWidth-toolkit.outlineFont.textWidth("Kiss Chase!"))>>1), 13);
+        textLines = StringUtil.split("\n", toolkit.outlineFont.wrap(introText, 130));
+        toolkit.outlineFont.drawText(g, "Kiss Chase!", ((screenWidth-toolkit.outlineFont.stringWidth("Kiss Chase!"))>>1), 13);
         toolkit.drawBottomLeft(g, this, "Menu");
       } else if (state == stateLevelClear) {
-        textLines = StringUtil.split("\n", toolkit.outlineFont.wrapText(levelClearText, 130));
-        toolkit.outlineFont.drawText(g, "Level Clear!", ((screenWidth-toolkit.outlineFont.textWidth("Level Clear!"))>>1), 13);
+        textLines = StringUtil.split("\n", toolkit.outlineFont.wrap(levelClearText, 130));
+        toolkit.outlineFont.drawText(g, "Level Clear!", ((screenWidth-toolkit.outlineFont.stringWidth("Level Clear!"))>>1), 13);
         toolkit.drawBottomLeft(g, this, "Menu");
       } else if (state == stateGameOver) {
-        textLines = StringUtil.split("\n", toolkit.outlineFont.wrapText(gameOverText, 130));
-        toolkit.outlineFont.drawText(g, "Game Over!", ((screenWidth-toolkit.outlineFont.textWidth("Game Over!"))>>1), 13);
+        textLines = StringUtil.split("\n", toolkit.outlineFont.wrap(gameOverText, 130));
+        toolkit.outlineFont.drawText(g, "Game Over!", ((screenWidth-toolkit.outlineFont.stringWidth("Game Over!"))>>1), 13);
       }
 
       if (textLines != null) {
         // draw text on screen
         for(int i = 0; i < textLines.length; i++) {
-          toolkit.outlineFont.drawText(g, textLines[i], ((screenWidth-toolkit.outlineFont.textWidth(textLines[i]))>>1), panelY);
+          toolkit.outlineFont.drawText(g, textLines[i], ((screenWidth-toolkit.outlineFont.stringWidth(textLines[i]))>>1), panelY);
           panelY += toolkit.outlineFont.lineHeight+2;
         }
       }
@@ -609,7 +609,7 @@ public final class PlayScreenC extends Canvas implements Runnable {
    */
   private void loadKissImage(int level) {
     if (kissImage == null) {
-      kissImage = Toolkit.loadImage("/games/train/kiss_"+level+".png");
+      kissImage = ResourceManager.loadImage("/games/train/kiss_"+level+".png");
     }
   }
 
@@ -1206,7 +1206,7 @@ public final class PlayScreenC extends Canvas implements Runnable {
 
         stopGame();
 
-        midlet.showSettings();
+        midlet.showShopScreen();
         return;
       } else if (kissed) {
         // continue after having been caught

@@ -25,6 +25,7 @@ public final class ResourceManager
     // Fonts
     public StringUtil cartoonFont = null;
     public StringUtil outlineFont = null;
+    public StringUtil keyFont = null;
 
     public Vector shopItems;
 
@@ -88,6 +89,7 @@ public final class ResourceManager
         // Load fonts
         cartoonFont = new StringUtil( "/fonts/cartoon" );
         outlineFont = new StringUtil( "/fonts/pxlhgr_outline" );
+        keyFont = new StringUtil( "/fonts/keys" );
 
         // Load shop items
         shopItems = new Vector();
@@ -192,7 +194,7 @@ public final class ResourceManager
     {
         this.cartoonFont.drawText( g,
                                    text,
-                                   cv.getWidth() - 3 - this.cartoonFont.textWidth( text ),
+                                   cv.getWidth() - 3 - this.cartoonFont.stringWidth( text ),
                                    cv.getHeight() - this.cartoonFont.lineHeight - 1 );
     }
 
