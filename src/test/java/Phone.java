@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -6,6 +7,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -18,25 +21,51 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /**
+     * Current while a MobilePet starts. MicroEmulator finds resources through the current MIDlet,
+     * and a MobilePet's loading thread may ask before MicroEmulator makes the new one current; an
+     * ended MobilePet as current then finds none.
+     */
+    private static final MIDlet HOLDER = new MIDlet() {
+        protected void startApp() {}
+        protected void pauseApp() {}
+        protected void destroyApp(boolean unconditional) {}
+    };
+
     final MobilePet midlet;
 
     private Phone(MobilePet midlet) {
         this.midlet = midlet;
     }
 
-    /** Starts MobilePet on a fresh phone with an empty record store. */
+    /**
+     * Starts MobilePet with an empty record store. A MobilePet still running is ended first, as
+     * its exit saves the pet into the record store that the phones of one JVM share.
+     */
     static Phone start() {
+        Object before = MIDletBridge.getCurrentMIDlet();
+        if (before instanceof MobilePet) {
+            ((MobilePet) before).shutdown();
+            try {
+                String[] stores = RecordStore.listRecordStores();
+                for (int i = 0; stores != null && i < stores.length; i++) RecordStore.deleteRecordStore(stores[i]);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        MIDletBridge.setCurrentMIDlet(HOLDER);
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MobilePet"});
-        return new Phone(waitForMidlet(null));
+        return new Phone(waitForMidlet(before));
     }
 
     /** Starts MobilePet again on the same phone, keeping its record store. */
     Phone restart() {
+        MIDletBridge.setCurrentMIDlet(HOLDER);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return new Phone(waitForMidlet(midlet));
     }
 
-    private static MobilePet waitForMidlet(MobilePet old) {
+    private static MobilePet waitForMidlet(Object old) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
@@ -124,6 +153,15 @@ final class Phone {
         TextGraphics g = new TextGraphics(Image.createImage(176, 220).getGraphics());
         invoke(current(), "paint", Graphics.class, g);
         return g.text.toString();
+    }
+
+    /** Moves the phone's clock zone so that local time is now half past the hour. */
+    static void atHour(int hour) {
+        long utcMinutes = (System.currentTimeMillis() / 60000) % 1440;
+        long offset = ((hour * 60 + 30 - utcMinutes) % 1440 + 1440 + 720) % 1440 - 720;
+        String sign = offset < 0 ? "-" : "+";
+        offset = Math.abs(offset);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + sign + (offset / 60) + ":" + (offset % 60 < 10 ? "0" : "") + offset % 60));
     }
 
     static void sleep(long ms) {
