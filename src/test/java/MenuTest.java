@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -15,7 +16,7 @@ public class MenuTest {
         int down = phone.gameKey(Canvas.DOWN);
 
         phone.press(up); // wraps from the first item to Exit
-        assertTrue(phone.screenText().contains("Exit"));
+        assertEquals(Integer.valueOf(8), Phone.get(phone.current(), "selectedIndex"));
         phone.press(down); // and back to Pet Info
         phone.press(down);
         phone.press(Phone.RIGHT_SOFT);
@@ -41,7 +42,7 @@ public class MenuTest {
         assertTrue(phone.screenText().contains("wait for your pet"));
         phone.press(down); // any key only closes the message
         assertEquals(menu, phone.current());
-        assertTrue(phone.screenText().contains("Kiss Chase"));
+        assertFalse(phone.screenText().contains("wait for your pet"));
 
         phone.hatch();
         phone.press(Phone.RIGHT_SOFT);

@@ -99,16 +99,17 @@ final class Phone {
         return p;
     }
 
-    /** Opens the menu item at the index, from the top of the main menu. */
+    /** Opens the main menu's item at the index, moving down from the item selected. */
     Displayable menu(int index, Class screen) {
-        for (int i = 0; i < index; i++) press(gameKey(Canvas.DOWN));
+        int from = ((Integer) get(current(), "selectedIndex")).intValue();
+        for (int i = from; i != index; i = (i + 1) % 9) press(gameKey(Canvas.DOWN));
         press(RIGHT_SOFT);
         return waitFor(screen);
     }
 
     /** Lets the pet hatch now: its hatch time is put in the past. */
     void hatch() {
-        set(pet(), "hatchTime", Long.valueOf(0));
+        set(pet(), "hatchTime", Long.valueOf(System.currentTimeMillis() - 1000));
         set(pet(), "lastSimTime", Long.valueOf(System.currentTimeMillis()));
     }
 
