@@ -320,7 +320,7 @@ public final class PetSimulation implements Runnable
         // A reset pet hatches after 20 seconds instead of the 2 to 4 minutes set in the
         // constructor.
         hatchTime = bornTime + 20000;
-        lastSimTime = 0;
+        lastSimTime = bornTime;
 
         for( int n = 0; n < itemCounts.length; n++ )
         {

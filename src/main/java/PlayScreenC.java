@@ -1213,9 +1213,9 @@ public final class PlayScreenC extends Canvas implements Runnable {
         System.out.println("panda caught, right soft key");
         // Resuming after a catch starts the 2000 countdown, which makes the player flash and hold
         // still while the enemy keeps moving.
+        countdown = 2000;
         kissed = false;
         purgeKissImage();
-        countdown = 2000;
         return;
       }
     }

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -21,16 +20,16 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    /**
-     * Current while a MobilePet starts. MicroEmulator finds resources through the current MIDlet,
-     * and a MobilePet's loading thread may ask before MicroEmulator makes the new one current; an
-     * ended MobilePet as current then finds none.
-     */
-    private static final MIDlet HOLDER = new MIDlet() {
-        protected void startApp() {}
-        protected void pauseApp() {}
-        protected void destroyApp(boolean unconditional) {}
-    };
+    static {
+        // MicroEmulator finds resources through the MIDlet context of the asking thread, else
+        // through the current MIDlet. A MobilePet's loading thread, started in its constructor,
+        // may ask before MicroEmulator makes it current; it inherits the constructor's context.
+        try {
+            field(MIDletBridge.class, "threadMIDletContexts").set(null, new InheritableThreadLocal());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     final MobilePet midlet;
 
@@ -53,14 +52,12 @@ final class Phone {
                 throw new AssertionError(e);
             }
         }
-        MIDletBridge.setCurrentMIDlet(HOLDER);
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MobilePet"});
         return new Phone(waitForMidlet(before));
     }
 
     /** Starts MobilePet again on the same phone, keeping its record store. */
     Phone restart() {
-        MIDletBridge.setCurrentMIDlet(HOLDER);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return new Phone(waitForMidlet(midlet));
     }
