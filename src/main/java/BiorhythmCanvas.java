@@ -226,6 +226,7 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
             
             app.drawBottomLeft(g, this, "Cancel");
             app.drawBottomRight(g, this, "Save");
+            return;
         }
         else if(mode == 2)
         {
