@@ -79,18 +79,9 @@ public final class OverviewScreen extends Canvas implements Runnable {
 		if (this.panel != null)
 			panel.draw(g);
 		
-		int x = (this.getWidth()-this.context.panelImage.getWidth()) / 2;
-		int y = (this.getHeight()-this.context.panelImage.getHeight())/2;
-		g.drawImage(this.context.panelImage, x, y, Graphics.TOP | Graphics.LEFT);
-
-		int titleY = y - this.titleImage.getHeight() / 2;
-		if (titleY < 2)
-			titleY = 2;
-		g.drawImage(this.titleImage, (this.getWidth()-this.titleImage.getWidth()) / 2, titleY, Graphics.TOP|Graphics.LEFT);
-		
+		int x = (this.getWidth()-this.context.panelImage.getWidth()) / 2 + 8;
 		// nine 13 px rows, as in the menu
-		y += this.titleImage.getHeight() / 2 + 10;
-		x += 8;
+		int y = this.context.drawPanel(g, this, this.titleImage);
 		StringUtil font = this.context.outlineFont;
 		
 		this.context.cartoonFont.drawText(g, this.pet.name, (this.getWidth() - this.context.cartoonFont.stringWidth(this.pet.name)) / 2, y - 2);

@@ -75,15 +75,7 @@ public final class PlayScreen extends Canvas implements Runnable {
 		if (this.panel != null)
 			panel.draw(g);
 		
-		int y = (this.getHeight()-this.context.panelImage.getHeight())/2;
-		g.drawImage(this.context.panelImage, (this.getWidth()-this.context.panelImage.getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
-
-		int titleY = y - this.titleImage.getHeight() / 2;
-		if (titleY < 2)
-			titleY = 2;
-		g.drawImage(this.titleImage, (this.getWidth()-this.titleImage.getWidth()) / 2, titleY, Graphics.TOP|Graphics.LEFT);
-		
-		y += this.titleImage.getHeight() / 2 + 10;
+		int y = this.context.drawPanel(g, this, this.titleImage);
 		String title = (this.page + 1) + "/" + this.pages.length + " " + this.titles[this.page];
 		this.context.cartoonFont.drawText(g, title, (this.getWidth() - this.context.cartoonFont.stringWidth(title)) / 2, y - 2);
 		y += 13;

@@ -198,6 +198,25 @@ public final class ResourceManager
                                    cv.getHeight() - this.cartoonFont.lineHeight - 1 );
     }
 
+    /**
+     * Draws the menu panel centred on the canvas and the title straddling its top edge, at least
+     * 2 pixels below the top. Returns the top of the first row, 10 pixels below the title.
+     */
+    public final int drawPanel( Graphics g, Canvas cv, Image title )
+    {
+        final int y = ( cv.getHeight() - panelImage.getHeight() ) / 2;
+        g.drawImage( panelImage, ( cv.getWidth() - panelImage.getWidth() ) / 2, y, Graphics.TOP | Graphics.LEFT );
+
+        int titleY = y - title.getHeight() / 2;
+        if( titleY < 2 )
+        {
+            titleY = 2;
+        }
+        g.drawImage( title, ( cv.getWidth() - title.getWidth() ) / 2, titleY, Graphics.TOP | Graphics.LEFT );
+
+        return y + title.getHeight() / 2 + 10;
+    }
+
     public final void log( String message, boolean includeMemStat )
     {
         if( includeMemStat == true )

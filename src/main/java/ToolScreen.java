@@ -80,15 +80,7 @@ public final class ToolScreen extends Canvas implements Runnable {
 			panel.draw(g);
 		
 		int x = (this.getWidth()-this.context.panelImage.getWidth()) / 2;
-		int y = (this.getHeight()-this.context.panelImage.getHeight())/2;
-		g.drawImage(this.context.panelImage, x, y, Graphics.TOP | Graphics.LEFT);
-
-		int titleY = y - this.titleImage.getHeight() / 2;
-		if (titleY < 2)
-			titleY = 2;
-		g.drawImage(this.titleImage, (this.getWidth()-this.titleImage.getWidth()) / 2, titleY, Graphics.TOP|Graphics.LEFT);
-		
-		y += this.titleImage.getHeight() / 2 + 10;
+		int y = this.context.drawPanel(g, this, this.titleImage);
 		int right = x + this.context.panelImage.getWidth() - 8;
 		x += 8;
 		StringUtil font = this.context.outlineFont;
