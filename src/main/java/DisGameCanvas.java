@@ -353,7 +353,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
             	
             	//shift key times
             	//check each key and find out if time is in the middle of it
-            	keyToPress = -1;
+            	int inWindow = -1;
             	// Every key moves one step closer each frame. paint draws it at 2 px per step from
             	// the screen centre.
             	for (int i2 = 0; i2 < keyDelays.length; i2++)
@@ -365,7 +365,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
             		{
             			// If two keys overlap the window, the later one in the array wins.
             			// keyToPress is 1..9 and stays -1 when no key is in the window.
-            			keyToPress = keyDelays[i2][0] + 1;
+            			inWindow = keyDelays[i2][0] + 1;
             		}
             	
             		// Each key is counted as missed exactly once, on the frame it leaves the
@@ -395,6 +395,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
             		keyDelays[i2][1] = maxDelay + keySpacing + r.randomInt(delayRange);
             		}
             	}
+            	keyToPress = inWindow;
 
 
             	// This local shadows the MobilePet field m for the rest of the block.

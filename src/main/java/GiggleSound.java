@@ -4,9 +4,9 @@
 public final class GiggleSound implements Runnable
 {
 	private ResourceManager r;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread t = null;
-	private boolean giggleQueued = false;
+	private volatile boolean giggleQueued = false;
 	
 	GiggleSound(DisGameCanvas midlet, ResourceManager res)
 	{

@@ -77,7 +77,7 @@ public final class GraphCanvas extends Canvas implements Runnable {
   private Image bannerI, bannerP, bannerE, bannerC;
 
   /** Refresh thread handle */
-  public Thread refreshThread = null;
+  public volatile Thread refreshThread = null;
   
   
   /** Static list of lowercase month names: "jan", "feb" */

@@ -186,7 +186,7 @@ public final class PetHelpCanvas extends Canvas implements
 				
 				// 259200000 ms = 3 × 24 × 60 × 60 × 1000, which is three days.
 				this.albSettings.setBaseDate(dateToday.getTime()-259200000);
-				this.albSettings.timeOffset = this.colPowerDays.dayDelta-2;
+				this.albSettings.timeOffset = this.colPowerDays.dayDelta-3;
 
 				this.albSettings.setOffset(0);
 				gotoScreen = this.albSettings;

@@ -27,7 +27,7 @@ public final class PetSimulation implements Runnable
     private int tickInterval = 20000;
 
     private boolean paused = false;
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
     /**
      * Index into STATE_PATHS
@@ -121,7 +121,7 @@ public final class PetSimulation implements Runnable
     /**
      * Update ticks
      */
-    private void simulate( int numTicks, long time )
+    private synchronized void simulate( int numTicks, long time )
     {
         if( resources.debug )
         {
@@ -177,8 +177,7 @@ public final class PetSimulation implements Runnable
                     hunger -= ( hungerDecay >> 2 );
                 }
 
-                // Health drops only while all four stats are below 300000, and nothing in this
-                // method clamps health at zero.
+                // Health drops only while all four stats are below 300000.
                 if( grooming < 300000 && cuddliness < 300000 && hunger < 300000 &&
                     happiness < 300000 )
                 {
@@ -193,9 +192,7 @@ public final class PetSimulation implements Runnable
             if( ( state != 3 ) && ( now.get( Calendar.HOUR_OF_DAY ) >= 20 ) || ( now.get( Calendar.HOUR_OF_DAY ) < 8 ) )
             {
                 grooming -= ( groomingDecay >> 1 );
-                // The live night rate cuts happiness decay to a third, while the replay loop below
-                // cuts it to a quarter.
-                happiness -= ( happinessDecay / 3 );
+                happiness -= ( happinessDecay >> 2 );
                 cuddliness -= ( cuddlinessDecay >> 2 );
                 hunger -= ( hungerDecay >> 2 );
             }
@@ -231,6 +228,10 @@ public final class PetSimulation implements Runnable
         if( hunger < 0 )
         {
             hunger = 0;
+        }
+        if( health < 0 )
+        {
+            health = 0;
         }
 
         updateState();
@@ -334,13 +335,12 @@ public final class PetSimulation implements Runnable
         startSimulation();
     }
 
-    public final void applyCare( int val )
+    public final synchronized void applyCare( int val )
     {
-        // Grooming is clamped only at 0 here, so repeated care can push it above 1000000.
         grooming += ( val * 4 ) * 1000;
-        if( grooming < 0 )
+        if( grooming > 1000000 )
         {
-            grooming = 0;
+            grooming = 1000000;
         }
 
         happiness += ( val * 1000 );
@@ -362,7 +362,7 @@ public final class PetSimulation implements Runnable
         updateState();
     }
 
-    public final void applyFood( int val )
+    public final synchronized void applyFood( int val )
     {
         happiness += ( val * 2000 );
         if( happiness > 1000000 )
@@ -391,7 +391,7 @@ public final class PetSimulation implements Runnable
         updateState();
     }
 
-    public final void applyTreat( int val )
+    public final synchronized void applyTreat( int val )
     {
         cuddliness += ( val * 1000 );
         if( cuddliness > 1000000 )
@@ -421,7 +421,7 @@ public final class PetSimulation implements Runnable
         updateState();
     }
 
-    public final void applyPlay( int val )
+    public final synchronized void applyPlay( int val )
     {
         hunger += ( ( val * 2 ) * 1000 );
         if( hunger > 1000000 )
@@ -729,7 +729,7 @@ public final class PetSimulation implements Runnable
         return count;
     }
 
-    public final int consumeItem( int idx )
+    public final synchronized int consumeItem( int idx )
     {
         ShopItem itm = getItemAt( idx );
         final int itmIdx = getItemSlotAt( idx );

@@ -553,13 +553,13 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			int y = 0;
 			
 			// draw instructions background
-			x = (this.screenWidth-this.context.panelSmallImage.getWidth()) >> 1;
+			x = (this.screenWidth-this.stage.getWidth()) >> 1;
 			y = 2+(this.context.panelSmallImage.getHeight()+3);
 			g.drawImage(this.stage, x, y, Graphics.TOP | Graphics.LEFT);
 			y += 15;
 			
 			String[] splitText = StringUtil.split("\n", this.context.outlineFont.wrap(this.instructionText, 130));
-			this.context.outlineFont.drawText(g, "Dress Up!", (this.screenWidth - this.context.outlineFont.stringWidth("Dress Up")) >> 1, 13);
+			this.context.outlineFont.drawText(g, "Dress Up!", (this.screenWidth - this.context.outlineFont.stringWidth("Dress Up!")) >> 1, 13);
 			
 			if (splitText != null) {
 				for(int i=0; i<splitText.length; i++){

@@ -362,7 +362,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 
 		if (state == 2) {// instructions screen
 			// Instructions panel
-			px = (this.width - helper.panelSmallImage.getWidth()) >> 1;
+			px = (this.width - panelImage.getWidth()) >> 1;
 			py = py + (helper.panelSmallImage.getHeight() + 3);
 			g.drawImage(panelImage, px, py, Graphics.TOP|Graphics.LEFT);
 		
@@ -370,9 +370,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 			py = py + 15;
 		
 			String[] lines = StringUtil.split("\n", this.helper.outlineFont.wrap(this.instructionText, 130));
-			// The text is centered on the width of "Dress Up" without the "!", so it sits slightly
-			// right.
-			this.helper.outlineFont.drawText(g, "Dress Up!", (this.width - this.helper.outlineFont.stringWidth("Dress Up")) >> 1, 13);
+			this.helper.outlineFont.drawText(g, "Dress Up!", (this.width - this.helper.outlineFont.stringWidth("Dress Up!")) >> 1, 13);
 			
 			if (lines != null) {
 				for (int i = 0 ; i < lines.length ; i++) {

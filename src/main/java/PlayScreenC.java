@@ -1132,6 +1132,7 @@ public final class PlayScreenC extends Canvas implements Runnable {
     if (level == 10) { // game finished
       level = 1;
       loadLevel1();
+      resetLevel();
 
     } else {
       level++;

@@ -2,7 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,6 +101,8 @@ public class BiorhythmTest {
             if (item < 4) back();
         }
         GraphCanvas graph = (GraphCanvas) phone.current();
+        Date base = (Date) Phone.get(graph, "baseDate"); // the first day shown is numbered from the birth date
+        assertEquals(LocalDate.of(1980, 1, 1).until(base.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), ChronoUnit.DAYS), graph.timeOffset);
         key(Canvas.UP);
         assertEquals(32, span(graph));
         key(Canvas.DOWN);

@@ -58,6 +58,14 @@ public class GamesTest {
         assertEquals(75, Phone.get(game, "pelletsLeft"));
         assertEquals(5, Phone.get(game, "dotsEaten")); // kept across levels
         assertEquals("Menu ", phone.screenText());
+
+        Phone.set(game, "level", 10); // the last level's clear starts the first layout afresh
+        Phone.set(game, "pelletsLeft", 1);
+        game.keyPressed(phone.gameKey(Canvas.RIGHT));
+        until(() -> phone.screenText().contains("Level Clear!"));
+        phone.press('0');
+        assertEquals(1, Phone.get(game, "level"));
+        assertEquals(79, Phone.get(game, "pelletsLeft"));
     }
 
     @Test

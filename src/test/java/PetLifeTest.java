@@ -119,10 +119,10 @@ public class PetLifeTest {
         Phone.atHour(20);
         stats(pet, 900000, 900000, 900000, 900000, 900000);
         call(pet, "simulate", 1, 0L);
-        assertArrayEquals(new int[] {899962, 899972, 899972, 899923, 900000}, stats(pet));
+        assertArrayEquals(new int[] {899962, 899972, 899972, 899943, 900000}, stats(pet)); // the replay's rates
         pet.state = 3; // a naughty pet gets no night rates in the evening
         call(pet, "simulate", 1, 0L);
-        assertArrayEquals(new int[] {899885, 899857, 899857, 899692, 900000}, stats(pet));
+        assertArrayEquals(new int[] {899885, 899857, 899857, 899712, 900000}, stats(pet));
     }
 
     @Test
@@ -159,10 +159,8 @@ public class PetLifeTest {
         assertArrayEquals(new int[] {0, F, F, 0, 0}, stats(pet));
         stats(pet, 0, 950000, 0, 900000, 0);
         pet.applyCare(300);
-        assertEquals("1000000 1000000 true", Phone.get(pet, "cuddliness") + " " + Phone.get(pet, "happiness") + " "
-                + Phone.get(pet, "firstFeedingDone"));
-        pet.applyCare(-400);
-        assertEquals(0, stats(pet)[0]);
+        assertEquals("1000000 1000000 1000000 true", Phone.get(pet, "grooming") + " " + Phone.get(pet, "cuddliness") + " "
+                + Phone.get(pet, "happiness") + " " + Phone.get(pet, "firstFeedingDone"));
     }
 
     @Test
