@@ -470,7 +470,7 @@ public final class BathGameCanvas extends Canvas implements Runnable
 			if (phase == _PHASE_DONE)
 			{
 				this.stopThread();
-				midlet.showShopScreen();
+				midlet.showPetMenu();
 
 				// Apply the bath results.
 				petStatus.applyCare(100);

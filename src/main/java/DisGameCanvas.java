@@ -784,7 +784,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
         	}
             stop();
             purgeResources();
-            m.showShopScreen();
+            m.showPetMenu();
         }
          else if ((!r.touchKeys && key == -7)||(r.touchKeys && (key == -22 || key == 22)))
         {

@@ -162,7 +162,7 @@ public final class MainMenu extends Canvas implements Runnable, CommandListener 
 	 */
 	public final void keyPressed(int keyCode) {
 		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
-			this.container.showShopScreen();
+			this.container.showPetMenu();
 		} else if (!this.context.touchKeys && keyCode == -7 || this.context.touchKeys && (keyCode == -22 || keyCode == 22)
 				|| this.getGameAction(keyCode) == Canvas.FIRE) {
 			if (this.pet.isHatched() && !this.pet.hasGender())

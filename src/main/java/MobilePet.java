@@ -16,37 +16,37 @@ public class MobilePet extends MIDlet implements Runnable {
      */
     private int stageLoad = 0;
     private int stageMenu = 1;
-    private int stageRoom = 2;
+    private int stageTickle = 2;
     private int stageClothes = 3;
-    private int stageGame = 4;
+    private int stageKissChase = 4;
     private int stageWash = 5;
-    private int stageFeed = 6;
-    private int stageShopping = 8;
-    private int stagePlay = 9;
+    private int stageShop = 6;
+    private int stagePetMenu = 8;
+    private int stageHelp = 9;
     private int stageOverview = 10;
-    private int stageCollection = 12;
+    private int stageBiorhythm = 12;
     private int currentStage = 0;
 
     private ResourceManager appContext = new ResourceManager();
 
     private ImageScreen splashScreen;
     public ImageScreen timerScreen;
-    private PetSimulation resourceLoader;
+    private PetSimulation pet;
     private MainMenu mainMenu;
-    private PlayScreen playScreen;
-    private PetMenuCanvas shopScreen;
-    private DisGameCanvas roomScreen;
-    private PlayGameCanvas feedScreen;
-    private PlayScreenC gameScreen;
+    private PlayScreen helpScreen;
+    private PetMenuCanvas petMenu;
+    private DisGameCanvas tickleScreen;
+    private PlayGameCanvas clothesScreen;
+    private PlayScreenC kissChaseScreen;
     private BathGameCanvas washScreen;
-    private ToolScreen toolScreen;
+    private ToolScreen shopScreen;
     private Scene overlay;
     private OverviewScreen overviewScreen;
     private LoadingScreen loadingScreen;
     private PetCanvas introScreen;
-    private BiorhythmCanvas collectionScreen;
-    private PetHelpCanvas mapScreen;
-    private GraphCanvas albumScreen;
+    private BiorhythmCanvas powerDaysScreen;
+    private PetHelpCanvas biorhythmScreen;
+    private GraphCanvas graphScreen;
 
     public void startApp() {
     }
@@ -79,9 +79,9 @@ public class MobilePet extends MIDlet implements Runnable {
         // stages only purge and reload these same objects, so they assume this branch has run.
         if (currentStage == stageLoad) {
             appContext.loadResources();
-            resourceLoader = new PetSimulation(appContext);
-            resourceLoader.load();
-            resourceLoader.startSimulation();
+            pet = new PetSimulation(appContext);
+            pet.load();
+            pet.startSimulation();
 
             splashScreen = new ImageScreen("/splash.png", this, true);
             splashScreen.setBackgroundColor(0x0099ccff);
@@ -97,24 +97,24 @@ public class MobilePet extends MIDlet implements Runnable {
             loadingScreen.background = overlay;
             introScreen.scene = overlay;
 
-            playScreen = new PlayScreen(this, resourceLoader, appContext);
-            shopScreen = new PetMenuCanvas(this, resourceLoader, appContext);
-            mainMenu = new MainMenu(this, resourceLoader, appContext);
-            roomScreen = new DisGameCanvas(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
-            feedScreen = new PlayGameCanvas(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
-            gameScreen = new PlayScreenC(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
-            washScreen = new BathGameCanvas(this, resourceLoader, appContext, timerScreen.getWidth(), timerScreen.getHeight());
-            toolScreen = new ToolScreen(this, resourceLoader, appContext);
-            overviewScreen = new OverviewScreen(this, resourceLoader, appContext);
-            albumScreen = new GraphCanvas(this, resourceLoader, appContext);
-            collectionScreen = new BiorhythmCanvas(this, resourceLoader, appContext);
-            mapScreen = new PetHelpCanvas(this, resourceLoader, appContext);
-            // The map, collection and album screens hold references to each other. All three are
+            helpScreen = new PlayScreen(this, pet, appContext);
+            petMenu = new PetMenuCanvas(this, pet, appContext);
+            mainMenu = new MainMenu(this, pet, appContext);
+            tickleScreen = new DisGameCanvas(this, pet, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            clothesScreen = new PlayGameCanvas(this, pet, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            kissChaseScreen = new PlayScreenC(this, pet, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            washScreen = new BathGameCanvas(this, pet, appContext, timerScreen.getWidth(), timerScreen.getHeight());
+            shopScreen = new ToolScreen(this, pet, appContext);
+            overviewScreen = new OverviewScreen(this, pet, appContext);
+            graphScreen = new GraphCanvas(this, pet, appContext);
+            powerDaysScreen = new BiorhythmCanvas(this, pet, appContext);
+            biorhythmScreen = new PetHelpCanvas(this, pet, appContext);
+            // The biorhythm, power days and graph screens hold references to each other. All three are
             // constructed before they are linked.
-            mapScreen.setPowerDaysScreen(collectionScreen);
-            mapScreen.setSettingsScreen(albumScreen);
-            collectionScreen.menuScreen = mapScreen;
-            albumScreen.returnScreen = mapScreen;
+            biorhythmScreen.setPowerDaysScreen(powerDaysScreen);
+            biorhythmScreen.setGraphScreen(graphScreen);
+            powerDaysScreen.menuScreen = biorhythmScreen;
+            graphScreen.returnScreen = biorhythmScreen;
 
             appContext.display.setCurrent(loadingScreen);
 
@@ -133,51 +133,51 @@ public class MobilePet extends MIDlet implements Runnable {
                     System.gc(); //initial memory cleanup
             }
             
-            shopScreen.purgeResources();
-            playScreen.purgeResources();
+            petMenu.purgeResources();
+            helpScreen.purgeResources();
             overlay.purgeResources();
-            toolScreen.purgeResources();
+            shopScreen.purgeResources();
             // Passing the current stage keeps the one matching canvas loaded. Menu matches none of
             // the four, so all four are purged.
             releaseOthers(currentStage);
             overviewScreen.purgeResources();
-            collectionScreen.purgeResources();
-            mapScreen.purgeResources();
-            albumScreen.releaseImages();
+            powerDaysScreen.purgeResources();
+            biorhythmScreen.purgeResources();
+            graphScreen.releaseImages();
             mainMenu.loadResources();
             mainMenu.startUpdates();
             mainMenu.stopUpdates();
             appContext.display.setCurrent(mainMenu);
 
-        } else if (currentStage == stageGame || currentStage == stageClothes
-                || currentStage == stageRoom || currentStage == stageWash) {
+        } else if (currentStage == stageKissChase || currentStage == stageClothes
+                || currentStage == stageTickle || currentStage == stageWash) {
 
-            shopScreen.purgeResources();
-            playScreen.purgeResources();
+            petMenu.purgeResources();
+            helpScreen.purgeResources();
             overlay.purgeResources();
-            toolScreen.purgeResources();
+            shopScreen.purgeResources();
             mainMenu.purgeResources();
             overviewScreen.purgeResources();
 
             releaseOthers(currentStage);
-            collectionScreen.purgeResources();
-            mapScreen.purgeResources();
-            albumScreen.releaseImages();
-            if (currentStage == stageGame) {
-                gameScreen.loadImages();
-                gameScreen.startGame();
-                appContext.display.setCurrent(gameScreen);
+            powerDaysScreen.purgeResources();
+            biorhythmScreen.purgeResources();
+            graphScreen.releaseImages();
+            if (currentStage == stageKissChase) {
+                kissChaseScreen.loadImages();
+                kissChaseScreen.startGame();
+                appContext.display.setCurrent(kissChaseScreen);
 
             } else if (currentStage == stageClothes) {
-                feedScreen.loadResources();
-                feedScreen.resetState();
-                feedScreen.startUpdates();
-                appContext.display.setCurrent(feedScreen);
+                clothesScreen.loadResources();
+                clothesScreen.resetState();
+                clothesScreen.startUpdates();
+                appContext.display.setCurrent(clothesScreen);
 
-            } else if (currentStage == stageRoom) {
-                roomScreen.loadResources();
-                roomScreen.start();
-                appContext.display.setCurrent(roomScreen);
+            } else if (currentStage == stageTickle) {
+                tickleScreen.loadResources();
+                tickleScreen.start();
+                appContext.display.setCurrent(tickleScreen);
 
             } else if (currentStage == stageWash) {
                 washScreen.loadResources();
@@ -186,62 +186,62 @@ public class MobilePet extends MIDlet implements Runnable {
                 appContext.display.setCurrent(washScreen);
             }
 
-        } else if (currentStage == stageFeed) { //tools
-            shopScreen.purgeResources();
-            playScreen.purgeResources();
+        } else if (currentStage == stageShop) { //tools
+            petMenu.purgeResources();
+            helpScreen.purgeResources();
             mainMenu.purgeResources();
 
             releaseOthers(currentStage);
             overviewScreen.purgeResources();
-            collectionScreen.purgeResources();
-            mapScreen.purgeResources();
-            albumScreen.releaseImages();
+            powerDaysScreen.purgeResources();
+            biorhythmScreen.purgeResources();
+            graphScreen.releaseImages();
             // The overlay's resources are reloaded only when it is showing. Otherwise it stays
             // purged.
             if (overlay.isShowing()) {
                 overlay.loadResources();
             }
-            toolScreen.loadResources();
+            shopScreen.loadResources();
 
-            toolScreen.setPanel(overlay);
-            appContext.display.setCurrent(toolScreen);
+            shopScreen.setPanel(overlay);
+            appContext.display.setCurrent(shopScreen);
 
-        } else if (currentStage == stageShopping || currentStage == stagePlay) {
+        } else if (currentStage == stagePetMenu || currentStage == stageHelp) {
 
             mainMenu.purgeResources();
-            toolScreen.purgeResources();
+            shopScreen.purgeResources();
 
             releaseOthers(currentStage);
             overviewScreen.purgeResources();
-            collectionScreen.purgeResources();
-            mapScreen.purgeResources();
-            albumScreen.releaseImages();
+            powerDaysScreen.purgeResources();
+            biorhythmScreen.purgeResources();
+            graphScreen.releaseImages();
             if (overlay.isShowing()) {
                 overlay.loadResources();
             }
-            shopScreen.loadResources();
-            playScreen.loadResources();
+            petMenu.loadResources();
+            helpScreen.loadResources();
 
-            shopScreen.petView = overlay;
-            playScreen.setPanel(overlay);
+            petMenu.petView = overlay;
+            helpScreen.setPanel(overlay);
 
-            if (currentStage == stagePlay) {
-                appContext.display.setCurrent(playScreen);
+            if (currentStage == stageHelp) {
+                appContext.display.setCurrent(helpScreen);
             } else {
-                appContext.display.setCurrent(shopScreen);
+                appContext.display.setCurrent(petMenu);
             }
 
         } else if (currentStage == stageOverview) {
 
             mainMenu.purgeResources();
-            toolScreen.purgeResources();
+            shopScreen.purgeResources();
 
             releaseOthers(currentStage);
-            shopScreen.purgeResources();
-            playScreen.purgeResources();
-            collectionScreen.purgeResources();
-            mapScreen.purgeResources();
-            albumScreen.releaseImages();
+            petMenu.purgeResources();
+            helpScreen.purgeResources();
+            powerDaysScreen.purgeResources();
+            biorhythmScreen.purgeResources();
+            graphScreen.releaseImages();
             if (overlay.isShowing()) {
                 overlay.loadResources();
             }
@@ -250,26 +250,26 @@ public class MobilePet extends MIDlet implements Runnable {
             overviewScreen.setPanel(overlay);
             appContext.display.setCurrent(overviewScreen);
 
-        } else if (currentStage == stageCollection) {
+        } else if (currentStage == stageBiorhythm) {
 
             mainMenu.purgeResources();
-            toolScreen.purgeResources();
+            shopScreen.purgeResources();
 
             releaseOthers(currentStage);
-            shopScreen.purgeResources();
-            playScreen.purgeResources();
+            petMenu.purgeResources();
+            helpScreen.purgeResources();
             overviewScreen.purgeResources();
             if (overlay.isShowing()) {
                 overlay.loadResources();
             }
-            collectionScreen.loadResources();
-            collectionScreen.scene = overlay;
-            mapScreen.loadResources();
-            mapScreen.setPanel(overlay);
-            albumScreen.loadImages();
-            albumScreen.background = overlay;
-            albumScreen.loadImages();
-            appContext.display.setCurrent(mapScreen);
+            powerDaysScreen.loadResources();
+            powerDaysScreen.scene = overlay;
+            biorhythmScreen.loadResources();
+            biorhythmScreen.setPanel(overlay);
+            graphScreen.loadImages();
+            graphScreen.background = overlay;
+            graphScreen.loadImages();
+            appContext.display.setCurrent(biorhythmScreen);
 
         } else {
             return;
@@ -294,13 +294,13 @@ public class MobilePet extends MIDlet implements Runnable {
      */
     public final void releaseOthers(int stage) {
         if (stage != stageClothes) {
-            feedScreen.purgeResources();
+            clothesScreen.purgeResources();
         }
-        if (stage != stageRoom) {
-            roomScreen.purgeResources();
+        if (stage != stageTickle) {
+            tickleScreen.purgeResources();
         }
-        if (stage != stageGame) {
-            gameScreen.unloadImages();
+        if (stage != stageKissChase) {
+            kissChaseScreen.unloadImages();
         }
         if (stage != stageWash) {
             washScreen.purgeResources();
@@ -311,11 +311,11 @@ public class MobilePet extends MIDlet implements Runnable {
      * A screen that is still loaded is shown directly. A purged one goes through switchStage so
      * its resources are reloaded first.
      */
-    public final void showShopScreen() {
-        if (shopScreen.isPurged()) {
-            switchStage(stageShopping);
+    public final void showPetMenu() {
+        if (petMenu.isPurged()) {
+            switchStage(stagePetMenu);
         } else {
-            appContext.display.setCurrent(shopScreen);
+            appContext.display.setCurrent(petMenu);
         }
     }
 
@@ -327,11 +327,11 @@ public class MobilePet extends MIDlet implements Runnable {
         }
     }
 
-    public final void showPlayScreen() {
-        if (playScreen.isPurged()) {
-            switchStage(stagePlay);
+    public final void showHelpScreen() {
+        if (helpScreen.isPurged()) {
+            switchStage(stageHelp);
         } else {
-            appContext.display.setCurrent(playScreen);
+            appContext.display.setCurrent(helpScreen);
         }
     }
 
@@ -344,36 +344,36 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     /**
-     * Unlike the shop and menu, these canvases restart their updates when shown again without a
+     * Unlike the menus, these canvases restart their updates when shown again without a
      * reload.
      */
-    public final void showRoomScreen() {
-        if (roomScreen.isPanelPurged()) {
-            switchStage(stageRoom);
+    public final void showTickleScreen() {
+        if (tickleScreen.isPanelPurged()) {
+            switchStage(stageTickle);
         } else {
-            roomScreen.start();
-            appContext.display.setCurrent(roomScreen);
+            tickleScreen.start();
+            appContext.display.setCurrent(tickleScreen);
         }
     }
 
     public final void showClothesScreen() {
-        if (feedScreen.isPurged()) {
+        if (clothesScreen.isPurged()) {
             switchStage(stageClothes);
         } else {
-            feedScreen.startUpdates();
-            appContext.display.setCurrent(feedScreen);
+            clothesScreen.startUpdates();
+            appContext.display.setCurrent(clothesScreen);
         }
     }
 
     /**
-     * This method shows gameScreen.
+     * This method shows kissChaseScreen.
      */
-    public final void showMapScreen() {
-        if (gameScreen.imagesUnloaded()) {
-            switchStage(stageGame);
+    public final void showKissChaseScreen() {
+        if (kissChaseScreen.imagesUnloaded()) {
+            switchStage(stageKissChase);
         } else {
-            gameScreen.startGame();
-            appContext.display.setCurrent(gameScreen);
+            kissChaseScreen.startGame();
+            appContext.display.setCurrent(kissChaseScreen);
         }
     }
 
@@ -386,24 +386,24 @@ public class MobilePet extends MIDlet implements Runnable {
         }
     }
 
-    public final void showFeedScreen() {
-        if (toolScreen.isPurged()) {
-            switchStage(stageFeed);
+    public final void showShopScreen() {
+        if (shopScreen.isPurged()) {
+            switchStage(stageShop);
         } else {
-            appContext.display.setCurrent(toolScreen);
+            appContext.display.setCurrent(shopScreen);
         }
     }
 
-    public final void showCollectionScreen() {
-        if (collectionScreen.isResourcesUnloaded()) {
-            switchStage(stageCollection);
+    public final void showBiorhythmScreen() {
+        if (powerDaysScreen.isResourcesUnloaded()) {
+            switchStage(stageBiorhythm);
         } else {
-            appContext.display.setCurrent(collectionScreen);
+            appContext.display.setCurrent(powerDaysScreen);
         }
     }
 
     public final void startGame() {
-        resourceLoader.reset();
+        pet.reset();
         shutdown();
     }
 
@@ -412,23 +412,23 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     /**
-     * Playback is stopped first and resourceLoader is disposed last, after every screen has
+     * Playback is stopped first and pet is disposed last, after every screen has
      * stopped its updates. This relies on every screen having been built in the load stage.
      */
     public final void shutdown() {
-        resourceLoader.stopSimulation();
+        pet.stopSimulation();
 
         mainMenu.resetState();
-        playScreen.stopUpdates();
-        shopScreen.stopThread();
-        roomScreen.stop();
-        feedScreen.stopUpdates();
-        gameScreen.stopGame();
+        helpScreen.stopUpdates();
+        petMenu.stopThread();
+        tickleScreen.stop();
+        clothesScreen.stopUpdates();
+        kissChaseScreen.stopGame();
         washScreen.stopThread();
-        toolScreen.stopUpdates();
+        shopScreen.stopUpdates();
         overviewScreen.stopUpdates();
 
-        resourceLoader.suspend();
+        pet.suspend();
         notifyDestroyed();
     }
 

@@ -130,7 +130,7 @@ public final class OverviewScreen extends Canvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		
 		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
-			this.container.showShopScreen();
+			this.container.showPetMenu();
 		} else if (!this.context.touchKeys && keyCode == -7 || this.context.touchKeys && (keyCode == -22 || keyCode == 22)
 				|| gameAction == Canvas.FIRE) {
 			if (count > 0) {

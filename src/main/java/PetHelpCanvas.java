@@ -14,8 +14,8 @@ public final class PetHelpCanvas extends Canvas implements
 	private MobilePet container = null;
 	private ResourceManager context = null;
 	private Scene panel = null;
-	private BiorhythmCanvas colPowerDays = null;
-	private GraphCanvas albSettings = null;
+	private BiorhythmCanvas powerDaysScreen = null;
+	private GraphCanvas graphScreen = null;
 	
 	private Image titleImage = null;
 	private int selectedIndex = 0;
@@ -36,11 +36,11 @@ public final class PetHelpCanvas extends Canvas implements
 	/**
 	 Constructor
 	 @param container
-	 @param resourceLoader
+	 @param pet
 	 @param context
 	 */
 	public PetHelpCanvas(MobilePet container,
-			PetSimulation resourceLoader, ResourceManager context) {
+			PetSimulation pet, ResourceManager context) {
 		setFullScreenMode(true);
 		
 		this.container = container;
@@ -79,17 +79,17 @@ public final class PetHelpCanvas extends Canvas implements
 	}
 	
 	/**
-	 @param colPowerDays
+	 @param powerDaysScreen
 	 */
-	public final void setPowerDaysScreen(BiorhythmCanvas colPowerDays) {
-		this.colPowerDays = colPowerDays;
+	public final void setPowerDaysScreen(BiorhythmCanvas powerDaysScreen) {
+		this.powerDaysScreen = powerDaysScreen;
 	}
 	
 	/**
-	 @param albSettings
+	 @param graphScreen
 	 */
-	public final void setSettingsScreen(GraphCanvas albSettings) {
-		this.albSettings = albSettings;
+	public final void setGraphScreen(GraphCanvas graphScreen) {
+		this.graphScreen = graphScreen;
 	}
 
 	/**
@@ -147,12 +147,12 @@ public final class PetHelpCanvas extends Canvas implements
 		if (this.selectedIndex == 0) {
 			// Until the power days screen is set up, it opens that screen's settings with argument
 			// 2 instead of the overview.
-			if(this.colPowerDays.hasDob)
-				this.colPowerDays.showSummary();
+			if(this.powerDaysScreen.hasDob)
+				this.powerDaysScreen.showSummary();
 			else
-				this.colPowerDays.setPendingMode(2);
+				this.powerDaysScreen.setPendingMode(2);
 
-			gotoScreen = this.colPowerDays;
+			gotoScreen = this.powerDaysScreen;
 		// graph screens
 		} else if (this.selectedIndex >= 1 && this.selectedIndex <= 4) {
 			// Menu indices 1..4 map to graphType 3..0 in reverse, so graphType = 4 -
@@ -160,53 +160,53 @@ public final class PetHelpCanvas extends Canvas implements
 			// gives 1.
 			switch (this.selectedIndex) {
 				case 1:
-					this.albSettings.chartType = 3;
+					this.graphScreen.chartType = 3;
 					break;
 	
 				case 2:
-					this.albSettings.chartType = 2;
+					this.graphScreen.chartType = 2;
 					break;
 	
 				case 3:
-					this.albSettings.chartType = 1;
+					this.graphScreen.chartType = 1;
 					break;
 	
 				case 4:
-					this.albSettings.chartType = 0;
+					this.graphScreen.chartType = 0;
 					break;
 			}
 
 			// prepare the graph screen
-			this.albSettings.setViewMode(0);
+			this.graphScreen.setViewMode(0);
 			
 			// switch to next page
-			if (this.colPowerDays.hasDob) {
+			if (this.powerDaysScreen.hasDob) {
 				// start three days before today
 				Date dateToday = new Date();
 				
 				// 259200000 ms = 3 × 24 × 60 × 60 × 1000, which is three days.
-				this.albSettings.setBaseDate(dateToday.getTime()-259200000);
-				this.albSettings.timeOffset = this.colPowerDays.dayDelta-3;
+				this.graphScreen.setBaseDate(dateToday.getTime()-259200000);
+				this.graphScreen.timeOffset = this.powerDaysScreen.dayDelta-3;
 
-				this.albSettings.setOffset(0);
-				gotoScreen = this.albSettings;
+				this.graphScreen.setOffset(0);
+				gotoScreen = this.graphScreen;
 			} else {
 				// Graphs need the power days setup, so the settings are shown instead.
-				this.colPowerDays.resetMode();
-				gotoScreen = this.colPowerDays;
+				this.powerDaysScreen.resetMode();
+				gotoScreen = this.powerDaysScreen;
 			}
 		// power days screen
 		} else if (this.selectedIndex == 5) {
-			if(this.colPowerDays.hasDob)
-				this.colPowerDays.showPowerDays();
+			if(this.powerDaysScreen.hasDob)
+				this.powerDaysScreen.showPowerDays();
 			else
-				this.colPowerDays.setPendingMode(3);
+				this.powerDaysScreen.setPendingMode(3);
 
-			gotoScreen = this.colPowerDays;
+			gotoScreen = this.powerDaysScreen;
 		// settings screen
 		} else {
-			this.colPowerDays.resetMode();
-			gotoScreen = this.colPowerDays;
+			this.powerDaysScreen.resetMode();
+			gotoScreen = this.powerDaysScreen;
 		}
 
 		// goto the screen
@@ -220,7 +220,7 @@ public final class PetHelpCanvas extends Canvas implements
 		// Left soft key is -6, or -21/21 when altSoftKeys is set. It is labelled "Back" and goes
 		// to the shop screen. Right soft key is -7, or -22/22, and acts like FIRE.
 		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
-			this.container.showShopScreen();
+			this.container.showPetMenu();
 			return;
 		} else if (!this.context.touchKeys && keyCode == -7 || this.context.touchKeys && (keyCode == -22 || keyCode == 22)) {
 			openSelected();

@@ -179,7 +179,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                midlet.showCollectionScreen();
+                midlet.showBiorhythmScreen();
                 break;
                 
             case 2:                
@@ -211,7 +211,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showMapScreen();
+                    midlet.showKissChaseScreen();
                 }
                 break;
 
@@ -293,7 +293,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showRoomScreen();
+                    midlet.showTickleScreen();
                 }
                 break;
                 
@@ -316,12 +316,12 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    midlet.showFeedScreen();
+                    midlet.showShopScreen();
                 }
                 break;
 
             case 7:
-                midlet.showPlayScreen();
+                midlet.showHelpScreen();
                 break;
 
             // Last case, so it has no break. An item added after it must add a break here.

@@ -586,7 +586,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 				this.account.applyFood(100);
 			
 				this.stopUpdates();
-				this.pet.showShopScreen();
+				this.pet.showPetMenu();
 			} else {
 				this.state = GAME_OVER_STATE;
 				this.reward = 50 + this.context.randomInt(100);

@@ -458,7 +458,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 					playerData.applyFood(100);
 					this.stopGame();
 					this.purgeResources();
-					midlet.showShopScreen();
+					midlet.showPetMenu();
 				} else {
 					state = 1;
 					// Reward is 50 plus randomInt(100).

@@ -96,7 +96,7 @@ public final class PlayScreen extends Canvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		
 		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
-			this.container.showShopScreen();
+			this.container.showPetMenu();
 		} else if (gameAction == Canvas.LEFT) {
 			this.page = (this.page == 0 ? this.pages.length : this.page) - 1;
 		} else if (gameAction == Canvas.RIGHT) {

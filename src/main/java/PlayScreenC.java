@@ -1207,7 +1207,7 @@ public final class PlayScreenC extends Canvas implements Runnable {
 
         stopGame();
 
-        midlet.showShopScreen();
+        midlet.showPetMenu();
         return;
       } else if (kissed) {
         // continue after having been caught

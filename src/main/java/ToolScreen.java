@@ -157,7 +157,7 @@ public final class ToolScreen extends Canvas implements Runnable {
 		if (this.showingMessage) {
 			this.showingMessage = false;
 		} else if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
-			this.container.showShopScreen();
+			this.container.showPetMenu();
 		} else if (!this.context.touchKeys && keyCode == -7 || this.context.touchKeys && (keyCode == -22 || keyCode == 22)
 				|| gameAction == Canvas.FIRE) {
 			if (count > 0)

@@ -111,7 +111,7 @@ final class Phone {
     }
 
     PetSimulation pet() {
-        return (PetSimulation) get(midlet, "resourceLoader");
+        return (PetSimulation) get(midlet, "pet");
     }
 
     ResourceManager resources() {
