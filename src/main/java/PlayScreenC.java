@@ -24,8 +24,7 @@ public final class PlayScreenC extends Canvas implements Runnable {
   private Image kissImage, gamePanelImage, greenUpImage, moneyImage;
   private int screenWidth, screenHeight;
   /**
-   * State codes compared against state. run tests the literal 1 rather than statePlaying, so these
-   * values have to stay as they are.
+   * State codes compared against state.
    */
   private int stateTitle = 0;
   private int statePlaying = 1;
@@ -106,13 +105,12 @@ public final class PlayScreenC extends Canvas implements Runnable {
   private String levelClearText;
   private String gameOverText;
   /**
-   * Each flag is named for a key but drives the movement coded in movePlayer: upPressed moves
-   * left, leftPressed moves up, rightPressed moves right and downPressed moves down. keyPressed
-   * sets only one flag at a time.
+   * Each flag is set by the key it is named for and drives that movement in movePlayer.
+   * keyPressed sets only one flag at a time.
    */
-  private boolean upPressed;
-  private boolean rightPressed;
   private boolean leftPressed;
+  private boolean rightPressed;
+  private boolean upPressed;
   private boolean downPressed;
   /**
    * Direction code of the last key, using the same codes as enemies[i][4]: 1, 2, 5 or 6.
@@ -227,9 +225,9 @@ public final class PlayScreenC extends Canvas implements Runnable {
 
     // initialise flags indicating which direction keys are pressed
     downPressed = false;
-    leftPressed = false;
-    rightPressed = false;
     upPressed = false;
+    rightPressed = false;
+    leftPressed = false;
 
     // no direction has been chosen yet
     lastDirection = 0;
@@ -262,8 +260,8 @@ public final class PlayScreenC extends Canvas implements Runnable {
     if (debug) toolkit.log("before res loaded: ", true);
 
     playerDownWalk = ResourceManager.loadImage("/games/train/walk_down_strip.png");
-    playerLeftWalk = ResourceManager.loadImage("/games/train/walk_up_strip.png");
-    playerUpWalk = ResourceManager.loadImage("/games/train/walk_left_strip.png");
+    playerUpWalk = ResourceManager.loadImage("/games/train/walk_up_strip.png");
+    playerLeftWalk = ResourceManager.loadImage("/games/train/walk_left_strip.png");
     playerRightWalk = ResourceManager.loadImage("/games/train/walk_right_strip.png");
 
     if (debug) toolkit.log("playerWalk loaded: ", true);
@@ -316,11 +314,11 @@ public final class PlayScreenC extends Canvas implements Runnable {
   public Image playerDownWalk;
   public int playerDownFrame = 0;
 
-  public Image playerLeftWalk;
-  public int playerLeftFrame = 0;
-
   public Image playerUpWalk;
   public int playerUpFrame = 0;
+
+  public Image playerLeftWalk;
+  public int playerLeftFrame = 0;
 
   public Image playerRightWalk;
   public int playerRightFrame = 0;
@@ -330,9 +328,9 @@ public final class PlayScreenC extends Canvas implements Runnable {
    * player's down animation in movePlayer and the enemy's down animation in updateEnemies.
    */
   public int downStep = 1;
-  public int playerUpStep = 1;
-  public int playerRightStep = 1;
   public int playerLeftStep = 1;
+  public int playerRightStep = 1;
+  public int playerUpStep = 1;
 
   public Image enemyDownWalk;
   public int enemyDownFrame = 0;
@@ -360,8 +358,8 @@ public final class PlayScreenC extends Canvas implements Runnable {
     if (debug) toolkit.log("kiss chase, before res purge ", true);
 
     playerDownWalk = null;
-    playerLeftWalk = null;
     playerUpWalk = null;
+    playerLeftWalk = null;
     playerRightWalk = null;
     enemyDownWalk = null;
     enemyUpWalk = null;
@@ -454,9 +452,9 @@ public final class PlayScreenC extends Canvas implements Runnable {
 
     // none of the key press flags are set so player isn't moving
     downPressed = false;
-    leftPressed = false;
-    rightPressed = false;
     upPressed = false;
+    rightPressed = false;
+    leftPressed = false;
 
     // Code 5 makes drawPlayer use the right-walk strip before any key is pressed. The
     // constructor's 0 would match no branch, and the player would not be drawn.
@@ -486,23 +484,21 @@ public final class PlayScreenC extends Canvas implements Runnable {
     g.fillRect(0, 0, screenWidth, screenHeight);
 
      // loop through the game map array and fill it with appropriate image
-     for (int x=0;x<mapGrid.length;x++) {
-        for (int y=0;y<mapGrid[0].length;y++) {
+     for (int row=0;row<mapGrid.length;row++) {
+        for (int column=0;column<mapGrid[0].length;column++) {
           // Negative cells, such as eaten dots, are not drawn, so the green background shows
           // through. Cell value 0 is drawn, which is how dots appear.
-          if (mapGrid[x][y] >= 0) {
-           // The tile sheet is five cells wide. For value 13, col = 13/5 = 2 and row = 13-10 = 3,
-           // so the cell at sheet x 60, y 40 is shown. Despite their names, col picks the sheet
-           // row and row picks the sheet column.
-           int col = mapGrid[x][y]/5;
-           int row = mapGrid[x][y]-(col*5);
+          if (mapGrid[row][column] >= 0) {
+           // The tile sheet is five cells wide. For value 13, sheetRow = 13/5 = 2 and
+           // sheetColumn = 13-10 = 3, so the cell at sheet x 60, y 40 is shown.
+           int sheetRow = mapGrid[row][column]/5;
+           int sheetColumn = mapGrid[row][column]-(sheetRow*5);
 
            // Clipping to one 20x20 cell and then shifting the whole sheet left and up by the cell
-           // offset shows just that one tile. The loop variable x walks the map rows and y walks
-           // the columns.
-           g.setClip(scrollX+(y*tileWidth), scrollY+(x*tileHeight), tileWidth, tileHeight);
+           // offset shows just that one tile.
+           g.setClip(scrollX+(column*tileWidth), scrollY+(row*tileHeight), tileWidth, tileHeight);
 
-           g.drawImage(tilesImage, (scrollX+(y*tileWidth))-(row*tileWidth), (scrollY+(x*tileHeight))-(col*tileHeight), Graphics.LEFT | Graphics.TOP);
+           g.drawImage(tilesImage, (scrollX+(column*tileWidth))-(sheetColumn*tileWidth), (scrollY+(row*tileHeight))-(sheetRow*tileHeight), Graphics.LEFT | Graphics.TOP);
           }
         }
        }
@@ -604,12 +600,12 @@ public final class PlayScreenC extends Canvas implements Runnable {
   }
 
   /**
-   * The parameter hides the level field, so the file name depends only on the argument passed in;
-   * paint always passes 2. The image is loaded once and stays until purgeKissImage clears it.
+   * The file name depends only on the argument passed in, not on the level; paint always passes 2.
+   * The image is loaded once and stays until purgeKissImage clears it.
    */
-  private void loadKissImage(int level) {
+  private void loadKissImage(int imageNumber) {
     if (kissImage == null) {
-      kissImage = ResourceManager.loadImage("/games/train/kiss_"+level+".png");
+      kissImage = ResourceManager.loadImage("/games/train/kiss_"+imageNumber+".png");
     }
   }
 
@@ -634,13 +630,13 @@ public final class PlayScreenC extends Canvas implements Runnable {
     // for each enemy in the enemies array check to see if it's active
     // if it is, work out it's grid position in the level data selecting
     // the correct graphic accordingly
-    int enemyGridY;
+    int enemyTopY;
     for (int i=0;i<enemyCount;i+=1) {
       if (enemies[i][0] > 0) { // enemy active
-         enemyGridY = enemies[i][2]-25;
+         enemyTopY = enemies[i][2]-25;
          // Both sides subtract 25, so in effect the enemy's screen y is compared with the
          // player's. An enemy exactly level with the player is drawn in front.
-         if ((backPaint && (enemyGridY+scrollY) < (playerScreenY-25)) || (!backPaint && (enemyGridY+scrollY) >= (playerScreenY-25)) ) {
+         if ((backPaint && (enemyTopY+scrollY) < (playerScreenY-25)) || (!backPaint && (enemyTopY+scrollY) >= (playerScreenY-25)) ) {
            // Direction codes pick the strip: 6 is down with 23-pixel frames, 1 is up with 20, 2 is
            // left with 18 and 5 is right with 18. An enemy with code 0 matches no branch and is
            // not drawn.
@@ -695,18 +691,18 @@ public final class PlayScreenC extends Canvas implements Runnable {
 
 
      // A held key flag takes priority. Otherwise lastDirection keeps the last facing: 6 uses the
-     // down strip, 1 playerLeftWalk, 2 playerUpWalk and 5 playerRightWalk.
+     // down strip, 1 playerUpWalk, 2 playerLeftWalk and 5 playerRightWalk.
      if (downPressed || lastDirection == 6) {
        g.setClip(currentX-12, currentY, 23, 30);
        g.drawImage(playerDownWalk, (currentX-12)-(playerDownFrame*23), currentY, Graphics.LEFT | Graphics.TOP);
        g.setClip(0, 0, screenWidth, screenHeight);
-    } else if (leftPressed || lastDirection == 1) {
+    } else if (upPressed || lastDirection == 1) {
        g.setClip(currentX-10, currentY, 20, 30);
-       g.drawImage(playerLeftWalk, (currentX-10)-(playerLeftFrame*20), currentY, Graphics.LEFT | Graphics.TOP);
+       g.drawImage(playerUpWalk, (currentX-10)-(playerUpFrame*20), currentY, Graphics.LEFT | Graphics.TOP);
        g.setClip(0, 0, screenWidth, screenHeight);
-    } else if (upPressed || lastDirection == 2) {
+    } else if (leftPressed || lastDirection == 2) {
        g.setClip(currentX-9, currentY, 18, 30);
-       g.drawImage(playerUpWalk, (currentX-9)-(playerUpFrame*18), currentY, Graphics.LEFT | Graphics.TOP);
+       g.drawImage(playerLeftWalk, (currentX-9)-(playerLeftFrame*18), currentY, Graphics.LEFT | Graphics.TOP);
        g.setClip(0, 0, screenWidth, screenHeight);
     } else if (rightPressed || lastDirection == 5) {
        g.setClip(currentX-9, currentY, 18, 30);
@@ -743,8 +739,8 @@ public final class PlayScreenC extends Canvas implements Runnable {
          }
       }
 
-      // upPressed is set by the LEFT key and moves the player along x toward smaller values.
-      if (upPressed){
+      // leftPressed is set by the LEFT key and moves the player along x toward smaller values.
+      if (leftPressed){
         // check to see if we're about to move into a wall
         if (mapGrid[playerY/tileHeight][(playerX-tileWidth)/tileWidth] <= 0) {
 
@@ -754,8 +750,8 @@ public final class PlayScreenC extends Canvas implements Runnable {
           playerY = (playerRow*tileWidth)+(tileWidth>>1);
           // Ping-pong animation: at frame 2 the step becomes -1 and at frame 0 it becomes +1,
           // giving 0,1,2,1,0.
-          if (playerUpFrame == 2) playerUpStep = -1; else if (playerUpFrame == 0) playerUpStep = 1;
-          playerUpFrame += playerUpStep;
+          if (playerLeftFrame == 2) playerLeftStep = -1; else if (playerLeftFrame == 0) playerLeftStep = 1;
+          playerLeftFrame += playerLeftStep;
 
         } else playerX = (playerColumn*tileWidth)+(tileWidth>>1);
 
@@ -768,13 +764,13 @@ public final class PlayScreenC extends Canvas implements Runnable {
           playerRightFrame += playerRightStep;
         } else playerX = (playerColumn*tileWidth)+(tileWidth>>1);
 
-      } else if (leftPressed) {
+      } else if (upPressed) {
         // check to see if we're about to move into a wall
         if (mapGrid[(playerY-tileHeight)/tileHeight][(playerX)/tileWidth] <= 0) {
           playerY -= moveSpeed;
           playerX = (playerColumn*tileWidth)+(tileWidth>>1);
-          if (playerLeftFrame == 2) playerLeftStep = -1; else if (playerLeftFrame == 0) playerLeftStep = 1;
-          playerLeftFrame += playerLeftStep;
+          if (playerUpFrame == 2) playerUpStep = -1; else if (playerUpFrame == 0) playerUpStep = 1;
+          playerUpFrame += playerUpStep;
         } else playerY = (playerRow*tileHeight)+(tileHeight>>1);
 
       } else if (downPressed){
@@ -1092,8 +1088,8 @@ public final class PlayScreenC extends Canvas implements Runnable {
         Thread myThread = Thread.currentThread();
 
         while (gameThread == myThread) {
-          // 1 is statePlaying. While kissed, everything freezes until keyPressed clears the flag.
-          if (state == 1 && !kissed) {
+          // While kissed, everything freezes until keyPressed clears the flag.
+          if (state == statePlaying && !kissed) {
             updateEnemies();
             // The player cannot move during the countdown, but enemies keep moving, and the catch
             // test in updateEnemies ignores that time.
@@ -1237,13 +1233,13 @@ public final class PlayScreenC extends Canvas implements Runnable {
       int gameAction;
       gameAction = this.getGameAction(keyCode);
 
-      // LEFT or 4 sets upPressed with code 2, RIGHT or 6 sets rightPressed with code 5, UP or 2
-      // sets leftPressed with code 1, and DOWN or 8 sets downPressed with code 6. Every other flag
+      // LEFT or 4 sets leftPressed with code 2, RIGHT or 6 sets rightPressed with code 5, UP or 2
+      // sets upPressed with code 1, and DOWN or 8 sets downPressed with code 6. Every other flag
       // is cleared, so only one movement runs at a time.
       if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-        upPressed = true;
+        leftPressed = true;
         downPressed = false;
-        leftPressed = false;
+        upPressed = false;
         rightPressed = false;
 
         lastDirection = 2;
@@ -1251,14 +1247,14 @@ public final class PlayScreenC extends Canvas implements Runnable {
       } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
         rightPressed = true;
         downPressed = false;
-        leftPressed = false;
         upPressed = false;
+        leftPressed = false;
 
         lastDirection = 5;
 
       } else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
-        leftPressed = true;
-        upPressed = false;
+        upPressed = true;
+        leftPressed = false;
         downPressed = false;
         rightPressed = false;
 
@@ -1266,8 +1262,8 @@ public final class PlayScreenC extends Canvas implements Runnable {
 
       } else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
         downPressed = true;
-        upPressed = false;
         leftPressed = false;
+        upPressed = false;
         rightPressed = false;
 
         lastDirection = 6;
@@ -1289,11 +1285,11 @@ public final class PlayScreenC extends Canvas implements Runnable {
     // Clears only the flag for the released key and leaves lastDirection, so drawPlayer keeps the
     // last facing while the player stands still.
     if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-      upPressed = false;
+      leftPressed = false;
     } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
       rightPressed = false;
     } else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
-      leftPressed = false;
+      upPressed = false;
     } else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
       downPressed = false;
     }
