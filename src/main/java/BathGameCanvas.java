@@ -51,18 +51,18 @@ public final class BathGameCanvas extends Canvas implements Runnable
 	};
 
 	// Animation phases.
-	private static final int _PHASE_INIT = 0;
+	private static final int PHASE_INIT = 0;
 	/**
 	 * In the results phase, run does nothing, so the sway and splash state stay frozen behind the
 	 * results panel.
 	 */
-	private static final int _PHASE_DONE = 1;
+	private static final int PHASE_DONE = 1;
 
 	// Instance members.
 	private MobilePet midlet = null;
-	private ResourceManager settings = null;
+	private ResourceManager resources = null;
 	private PetSimulation petStatus = null;
-	private int phase = _PHASE_INIT;
+	private int phase = PHASE_INIT;
 
 	// Graphic resources.
 	private Image panelImage;
@@ -125,14 +125,14 @@ public final class BathGameCanvas extends Canvas implements Runnable
 	private int phase3Time = 6000;
 
 	// Constructor.
-	public BathGameCanvas(MobilePet midlet, PetSimulation petStatus, ResourceManager settings, int width, int height)
+	public BathGameCanvas(MobilePet midlet, PetSimulation petStatus, ResourceManager resources, int width, int height)
 	{
 		// Enable fullscreen mode.
 		this.setFullScreenMode(true);
 
 		// Save instance variables.
 		this.midlet = midlet;
-		this.settings = settings;
+		this.resources = resources;
 		this.petStatus = petStatus;
 
 		// Use the passed width and height.
@@ -147,7 +147,7 @@ public final class BathGameCanvas extends Canvas implements Runnable
 	// Loads graphical resources from resources.
 	public final void loadResources()
 	{
-		if (settings.debug) settings.log("PlayGameCanvas.loadResources()", true);
+		if (resources.debug) resources.log("PlayGameCanvas.loadResources()", true);
 
 		// Load sprites.
 		bathImage = ResourceManager.loadImage("/games/feed/bath.png");
@@ -165,15 +165,15 @@ public final class BathGameCanvas extends Canvas implements Runnable
 		coinImage = ResourceManager.loadImage("/money.png");
 
 		// Load sounds.
-		settings.cacheSound("bathtime");
+		resources.cacheSound("bathtime");
 
-		if (settings.debug) settings.log("PlayGameCanvas.loadResources(): Resources loaded.", true);
+		if (resources.debug) resources.log("PlayGameCanvas.loadResources(): Resources loaded.", true);
 	}
 
 	// Purges graphical resources loaded using loadResources().
 	public final void purgeResources()
 	{
-		if (settings.debug) settings.log("PlayGameCanvas.purgeResources()", true);
+		if (resources.debug) resources.log("PlayGameCanvas.purgeResources()", true);
 		// Stops the run loop before the sprites it paints are cleared.
 		thread = null;
 		bathImage = null;
@@ -185,9 +185,9 @@ public final class BathGameCanvas extends Canvas implements Runnable
 		arrowImage = null;
 		coinImage = null;
 		// Releases the bathtime sound that loadResources loaded.
-		settings.startPlayer();
-		if (settings.enabled) System.gc();
-		if (settings.debug) settings.log("PlayGameCanvas.purgeResources(): Resources purged.", true);
+		resources.startPlayer();
+		if (resources.enabled) System.gc();
+		if (resources.debug) resources.log("PlayGameCanvas.purgeResources(): Resources purged.", true);
 	}
 
 	// Checks if the canvas is in a purged state.
@@ -202,12 +202,12 @@ public final class BathGameCanvas extends Canvas implements Runnable
 	{
 		// Prepare for the loop.
 		long initialTime = 0;
-		// While enterLoop is true, the snorkel only sways for 30 ticks (about 1.5 s); _iTime
+		// While inDelay is true, the snorkel only sways for 30 ticks (about 1.5 s); delayTicks
 		// counts those ticks.
-		boolean enterLoop = true;
-		long _iTime = 0L;
-		long _iCurrent = 0L;
-		long currentTime = 0L;
+		boolean inDelay = true;
+		long delayTicks = 0L;
+		long afterRepaint = 0L;
+		long elapsed = 0L;
 
 		// Loop while appropriate.
 		Thread current = Thread.currentThread();
@@ -217,24 +217,24 @@ public final class BathGameCanvas extends Canvas implements Runnable
 			initialTime = System.currentTimeMillis();
 			// Elapsed time is taken before the repaint and sleep, so the phase checks below use a
 			// value about one tick old.
-			currentTime = initialTime - lastStateChange;
+			elapsed = initialTime - lastStateChange;
 
 			// Repaint.
 			this.repaint();
 			this.serviceRepaints();
 
 			// Sleep.
-			_iCurrent = System.currentTimeMillis();
+			afterRepaint = System.currentTimeMillis();
 			// Paces each loop to 50 ms: a 12 ms repaint leads to a 38 ms sleep, and a repaint of
 			// 50 ms or more means no sleep.
-			if (_iCurrent - initialTime < 50)
+			if (afterRepaint - initialTime < 50)
 			{
 				try
 				{
 
 					// Sleep until 50 milliseconds have elapsed since
 					// the start of the iteration.
-					Thread.sleep(50 - (_iCurrent - initialTime));
+					Thread.sleep(50 - (afterRepaint - initialTime));
 				} catch (Exception e)
 				{
 				}
@@ -243,22 +243,22 @@ public final class BathGameCanvas extends Canvas implements Runnable
 			// Animation phase.
 			switch (phase)
 			{
-				// _PHASE_INIT: Initial phase.
-				case _PHASE_INIT:
+				// PHASE_INIT: Initial phase.
+				case PHASE_INIT:
 
 					// Check whether we're in the brief delay before the bath starts.
-					if (enterLoop == true)
+					if (inDelay == true)
 					{
-						_iTime++;
+						delayTicks++;
 						// On the 30th tick, the delay ends, the timeline restarts and the sound
 						// plays, and this repeats at the start of every cycle.
-						if (_iTime == 30)
+						if (delayTicks == 30)
 						{
-							enterLoop = false;
+							inDelay = false;
 							lastStateChange = System.currentTimeMillis();
 
 							// Play the bath time sound now the delay is complete.
-							settings.playSound("bathtime");
+							resources.playSound("bathtime");
 						}
 
 						// Increment the sway index.
@@ -283,26 +283,26 @@ public final class BathGameCanvas extends Canvas implements Runnable
 					// From 0 to 2000 ms there is no splash. Until 4000 ms the snorkel sinks 1 px a
 					// tick, capped at 30. Splash frames 0, 1, 2, 1 and 0 change at 4200, 4400,
 					// 6000, 6200 and 6400 ms. After that the snorkel rises 1 px a tick.
-					if (currentTime < phase1Time)
+					if (elapsed < phase1Time)
 					{
 						splashFrame = -1;
 						this.dropOffset = 0;
-					} else if (currentTime >= phase1Time && currentTime < phase2Time)
+					} else if (elapsed >= phase1Time && elapsed < phase2Time)
 					{
 						if (this.dropOffset < 30) this.dropOffset++;
-					} else if (currentTime < phase2Time + 200)
+					} else if (elapsed < phase2Time + 200)
 					{
 						splashFrame = 0;
-					} else if (currentTime < phase2Time + 400)
+					} else if (elapsed < phase2Time + 400)
 					{
 						splashFrame = 1;
-					} else if (currentTime < phase3Time)
+					} else if (elapsed < phase3Time)
 					{
 						splashFrame = 2;
-					} else if (currentTime < phase3Time + 200)
+					} else if (elapsed < phase3Time + 200)
 					{
 						splashFrame = 1;
-					} else if (currentTime < phase3Time + 400)
+					} else if (elapsed < phase3Time + 400)
 					{
 						splashFrame = 0;
 					} else
@@ -313,15 +313,15 @@ public final class BathGameCanvas extends Canvas implements Runnable
 						{
 							// Once the snorkel is back up, the cycle returns to the swaying delay
 							// and the timeline restarts.
-							enterLoop = true;
-							_iTime = 0;
+							inDelay = true;
+							delayTicks = 0;
 							lastStateChange = System.currentTimeMillis();
 						}
 					}
 					break;
 
 				// Static body for the endgame phase.
-				case _PHASE_DONE:
+				case PHASE_DONE:
 					// Nothing advances here, so the scene stays still under the results.
 					break;
 			}
@@ -353,7 +353,7 @@ public final class BathGameCanvas extends Canvas implements Runnable
 	{
 		this.thread = null;
 		this.soakTicks = 0;
-		this.phase = _PHASE_INIT;
+		this.phase = PHASE_INIT;
 		this.swayIndexX = 0;
 		this.splashFrame = -1;
 		this.dropOffset = 0;
@@ -392,10 +392,10 @@ public final class BathGameCanvas extends Canvas implements Runnable
 		}
 		switch (phase)
 		{
-			case _PHASE_INIT:
+			case PHASE_INIT:
 				break;
 
-			case _PHASE_DONE:
+			case PHASE_DONE:
 
 				// Display the results panel.
 				int left = (this.screenWidth - panelImage.getWidth()) / 2;
@@ -403,13 +403,13 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				top = 3;
 
 				// Display the Mobile Pet logo!
-				g.drawImage(settings.panelSmallImage, left, 3, Graphics.TOP | Graphics.LEFT);
-				top += settings.panelSmallImage.getHeight() + 3;
+				g.drawImage(resources.panelSmallImage, left, 3, Graphics.TOP | Graphics.LEFT);
+				top += resources.panelSmallImage.getHeight() + 3;
 				g.drawImage(panelImage, left, top, Graphics.TOP | Graphics.LEFT);
-				settings.outlineFont.drawText(
+				resources.outlineFont.drawText(
 					g,
 					"Bath Time Over!",
-					(this.screenWidth - settings.outlineFont.stringWidth("Bath Time Over!")) >> 1,
+					(this.screenWidth - resources.outlineFont.stringWidth("Bath Time Over!")) >> 1,
 					13
 				);
 				top += 15;
@@ -422,27 +422,27 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				message += "has had a nice bath.";
 
 				// Write the text to the canvas.
-				String[] textLine = StringUtil.split("\n", settings.outlineFont.wrap(message, 130));
+				String[] textLine = StringUtil.split("\n", resources.outlineFont.wrap(message, 130));
 
 				// Display the message.
-				for (int defaultArray = 0; defaultArray < textLine.length; defaultArray++)
+				for (int i = 0; i < textLine.length; i++)
 				{
-					settings.outlineFont.drawText(g, textLine[defaultArray], (this.getWidth() - settings.outlineFont.stringWidth(textLine[defaultArray])) / 2, top);
-					top += settings.outlineFont.lineHeight + 3;
+					resources.outlineFont.drawText(g, textLine[i], (this.getWidth() - resources.outlineFont.stringWidth(textLine[i])) / 2, top);
+					top += resources.outlineFont.lineHeight + 3;
 				}
 
 				// Display the bath results.
-				top += settings.outlineFont.lineHeight + 5;
-				settings.outlineFont.drawText(g, "Grooming", left, top);
+				top += resources.outlineFont.lineHeight + 5;
+				resources.outlineFont.drawText(g, "Grooming", left, top);
 				g.drawImage(arrowImage, left + 60, top, Graphics.TOP | Graphics.LEFT);
-				top += settings.outlineFont.lineHeight + 5;
-				settings.outlineFont.drawText(g, "Happiness", left, top);
+				top += resources.outlineFont.lineHeight + 5;
+				resources.outlineFont.drawText(g, "Happiness", left, top);
 				g.drawImage(arrowImage, left + 60, top, Graphics.TOP | Graphics.LEFT);
-				top += settings.outlineFont.lineHeight + 5;
-				settings.outlineFont.drawText(g, "Money", left, top);
+				top += resources.outlineFont.lineHeight + 5;
+				resources.outlineFont.drawText(g, "Money", left, top);
 				g.drawImage(coinImage, left + 60, top, Graphics.TOP | Graphics.LEFT);
 				// The amount is printed 3 px to the right of the coin.
-				settings.outlineFont.drawText(
+				resources.outlineFont.drawText(
 					g,
 					Long.toString(betAmount),
 					60 + left + coinImage.getWidth() + 3,
@@ -450,24 +450,24 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				);
 
 				// Display return button text.
-				settings.drawBottomLeft(g, this, "Continue");
+				resources.drawBottomLeft(g, this, "Continue");
 				// Returning here keeps the "Menu" label from being drawn over the results screen.
 				return;
 
 			default:
 		}
-		settings.drawBottomLeft(g, this, "Menu");
+		resources.drawBottomLeft(g, this, "Menu");
 	}
 
 	// Called when a key is released.
 	public final void keyReleased(int code)
 	{
 		// Process key code.
-		if ((!settings.touchKeys && code == -6) || (settings.touchKeys && (code == -21 || code == 21)))
+		if ((!resources.touchKeys && code == -6) || (resources.touchKeys && (code == -21 || code == 21)))
 		{
 			// The left soft key acts in two steps: during play it ends the bath, and on the
 			// results screen it leaves.
-			if (phase == _PHASE_DONE)
+			if (phase == PHASE_DONE)
 			{
 				this.stopThread();
 				midlet.showPetMenu();
@@ -483,10 +483,10 @@ public final class BathGameCanvas extends Canvas implements Runnable
 				this.betAmount /= 100;
 
 				// Show the results screen.
-				this.phase = _PHASE_DONE;
+				this.phase = PHASE_DONE;
 			}
 			return;
-		} else if ((!settings.touchKeys && code == -7) || (settings.touchKeys && (code == -22 || code == 22)))
+		} else if ((!resources.touchKeys && code == -7) || (resources.touchKeys && (code == -22 || code == 22)))
 		{
 			// The right soft key is ignored, and other keys do nothing.
 			return;
