@@ -356,27 +356,27 @@ public final class DisGameCanvas extends Canvas implements Runnable
             	int inWindow = -1;
             	// Every key moves one step closer each frame. paint draws it at 2 px per step from
             	// the screen centre.
-            	for (int i2 = 0; i2 < keyDelays.length; i2++)
+            	for (int i = 0; i < keyDelays.length; i++)
             	{
             	//check if in hit zone
-            		keyDelays[i2][1] = keyDelays[i2][1] - 1;
+            		keyDelays[i][1] = keyDelays[i][1] - 1;
             
-            		if (keyDelays[i2][1] < hitZone && keyDelays[i2][1] > -hitZone)
+            		if (keyDelays[i][1] < hitZone && keyDelays[i][1] > -hitZone)
             		{
             			// If two keys overlap the window, the later one in the array wins.
             			// keyToPress is 1..9 and stays -1 when no key is in the window.
-            			inWindow = keyDelays[i2][0] + 1;
+            			inWindow = keyDelays[i][0] + 1;
             		}
             	
             		// Each key is counted as missed exactly once, on the frame it leaves the
             		// window, whether or not it was pressed.
-            		if (keyDelays[i2][1] == -hitZone)
+            		if (keyDelays[i][1] == -hitZone)
             		{
             			missCount += 1;
             		}
             	
             		//move the key behind the last one once it is off screen
-            		if (keyDelays[i2][1] <= -(getWidth()/2))
+            		if (keyDelays[i][1] <= -(getWidth()/2))
             		{ 
             			//work out maxDelay
             			int maxDelay = 0;
@@ -384,32 +384,31 @@ public final class DisGameCanvas extends Canvas implements Runnable
             			// plus a random amount after the furthest key still ahead. For example, if
             			// the furthest key is at 300, the new one lands between 320 and 349
             			// (assuming randomInt(30) gives 0..29).
-            			for (int i3 = 0; i3 < keyDelays.length; i3++)
+            			for (int j = 0; j < keyDelays.length; j++)
             			{	
-            				if (keyDelays[i3][1] > maxDelay && i3 != i2) {
-            					maxDelay = keyDelays[i3][1];
+            				if (keyDelays[j][1] > maxDelay && j != i) {
+            					maxDelay = keyDelays[j][1];
             				}
             			}
 
             		//find the maximum time in the collection and add delay to it
-            		keyDelays[i2][1] = maxDelay + keySpacing + r.randomInt(delayRange);
+            		keyDelays[i][1] = maxDelay + keySpacing + r.randomInt(delayRange);
             		}
             	}
             	keyToPress = inWindow;
 
 
-            	// This local shadows the MobilePet field m for the rest of the block.
-            	MovingMessage m;
+            	MovingMessage msg;
 
             	for (int i = 0; i < moves.size(); i++)
             	{
-            		m = (MovingMessage)(moves.elementAt(i));
-            		m.tick();
+            		msg = (MovingMessage)(moves.elementAt(i));
+            		msg.tick();
 
-            		if (m.lifetime > 0)
+            		if (msg.lifetime > 0)
             		{
             			System.out.println("Moving " + i);
-            			moves.setElementAt(m,i);
+            			moves.setElementAt(msg,i);
             		}
             		else
             		{
@@ -422,8 +421,7 @@ public final class DisGameCanvas extends Canvas implements Runnable
             	}
             } //end if (!instructionsDisplayed)
 
-        // This local shadows the round's startTime field. It times only this frame.
-        long startTime = System.currentTimeMillis();
+        long frameStart = System.currentTimeMillis();
         repaint();        
         serviceRepaints();
         
@@ -432,11 +430,11 @@ public final class DisGameCanvas extends Canvas implements Runnable
         long timeNow = System.currentTimeMillis();
         	// A frame that takes 50 ms or more skips the sleep, so the loop never runs faster than
         	// about 20 fps.
-        	if (timeNow - startTime < 50)
+        	if (timeNow - frameStart < 50)
         	{
         		try
         		{
-        			Thread.sleep(50-(timeNow-startTime));
+        			Thread.sleep(50-(timeNow-frameStart));
         		}
         		catch (Exception e)
         		{
@@ -655,7 +653,6 @@ public final class DisGameCanvas extends Canvas implements Runnable
 	            // The panda is drawn centred, assuming it is 168 px wide.
 	            int x = (width-168)/2;
 	
-	            int y = 0;
 	            // Each image is indexed by a different limb's frame counter than its name
 	            // suggests. All the counters stay in 0..2, so every index is a loaded image.
 	            g.drawImage(leftLegs[leftArmFrame],x , 20, g.TOP|g.LEFT);
@@ -686,23 +683,23 @@ public final class DisGameCanvas extends Canvas implements Runnable
 	            msgY = 155;
 	            for (int i = 0; i < moves.size(); i++)
 	            {
-	            	MovingMessage m = (MovingMessage)moves.elementAt(i);
+	            	MovingMessage msg = (MovingMessage)moves.elementAt(i);
 	
 	            	//calculate offset based of msgLift and lifetime
-	            	int offset = msgLift - m.lifetime;
+	            	int offset = msgLift - msg.lifetime;
 	
-	            	if (!m.positive)
+	            	if (!msg.positive)
 	            	{
 	            		// positive == false marks a successful hit (see keyPressed). Its 9 px
 	            		// strip from the positive sheet is selected by msgIndex and shown through
 	            		// the clip.
 	            		g.setClip(msgX,msgY - offset,positiveMsgs.getWidth(),9);
-	            		g.drawImage(positiveMsgs,msgX,msgY - (m.msgIndex * 9) - offset,g.TOP|g.LEFT);
+	            		g.drawImage(positiveMsgs,msgX,msgY - (msg.msgIndex * 9) - offset,g.TOP|g.LEFT);
 	            	}
 	            	else
 	            	{
 	            		g.setClip(msgX,msgY - offset,negativeMsgs.getWidth(),11);
-	            		g.drawImage(negativeMsgs,msgX,msgY - (m.msgIndex * 11) - offset,g.TOP|g.LEFT);
+	            		g.drawImage(negativeMsgs,msgX,msgY - (msg.msgIndex * 11) - offset,g.TOP|g.LEFT);
 	            	}
 	            
 	            	// The full clip has to be restored, or later drawing would be cut to the
@@ -711,13 +708,10 @@ public final class DisGameCanvas extends Canvas implements Runnable
 	            }
 	            
 	            x = (getWidth() - r.panelSmallImage.getWidth())/2;
-                y = 0;
                 g.drawImage(r.panelSmallImage, x, 2, g.TOP|g.LEFT);
-                y = 2 + r.panelSmallImage.getHeight();
-                y += 3;
 	            
-	            long startSec = (System.currentTimeMillis() - startTime)/1000;
-                r.outlineFont.drawText(g, "Time: " + (time-startSec),(width-r.outlineFont.stringWidth("Time: " + (time-startSec))) / 2 ,13);
+	            long elapsedSec = (System.currentTimeMillis() - startTime)/1000;
+                r.outlineFont.drawText(g, "Time: " + (time-elapsedSec),(width-r.outlineFont.stringWidth("Time: " + (time-elapsedSec))) / 2 ,13);
                 r.drawBottomLeft(g, this, "Menu");
              
         	}
@@ -742,16 +736,16 @@ public final class DisGameCanvas extends Canvas implements Runnable
                 y += 15;
                 x += 15;
                 
-                String deEnd = "Tickling " + p.name + " has calmed";
-                deEnd += p.gender == 0 ? " him " : " her ";
-                deEnd += "down. You can also play Kiss Chase to stop";
-                deEnd += p.gender == 0 ? " him " : " her ";
-                deEnd += "getting naughty.";
+                String resultText = "Tickling " + p.name + " has calmed";
+                resultText += p.gender == 0 ? " him " : " her ";
+                resultText += "down. You can also play Kiss Chase to stop";
+                resultText += p.gender == 0 ? " him " : " her ";
+                resultText += "getting naughty.";
                 
-                String[] deEndSplit = StringUtil.split("\n", r.outlineFont.wrap(deEnd, 130));
-                for (int i = 0; i < deEndSplit.length; i++)
+                String[] resultLines = StringUtil.split("\n", r.outlineFont.wrap(resultText, 130));
+                for (int i = 0; i < resultLines.length; i++)
                 {
-                    r.outlineFont.drawText(g,deEndSplit[i], (getWidth() - r.outlineFont.stringWidth(deEndSplit[i]))/2, y);
+                    r.outlineFont.drawText(g,resultLines[i], (getWidth() - r.outlineFont.stringWidth(resultLines[i]))/2, y);
                     y += r.outlineFont.lineHeight + 3;
                 }
                 
@@ -927,10 +921,10 @@ public final class DisGameCanvas extends Canvas implements Runnable
         
     }
     //maps a key code to its digit, or -1
-    private static int keyCodeToDigit(int i)
+    private static int keyCodeToDigit(int keyCode)
     {
     	// This relies on the number keys reporting their ASCII codes, as Canvas.KEY_NUM0..9 do.
-    	switch (i)
+    	switch (keyCode)
     	{
 	    	case '0':
 	    	return 0;

@@ -8,7 +8,7 @@ public final class GiggleSound implements Runnable
 	private Thread t = null;
 	private volatile boolean giggleQueued = false;
 	
-	GiggleSound(DisGameCanvas midlet, ResourceManager res)
+	GiggleSound(DisGameCanvas canvas, ResourceManager res)
 	{
 		r = res;
 	}
@@ -29,12 +29,11 @@ public final class GiggleSound implements Runnable
 					giggleQueued = false;
 					// The same sound is always played. Queueing more giggles while this one plays
 					// collapses them into at most one more.
-					r.playSound("giggle" + 2);
-					System.out.println("Playing giggle" + 2 + 
-							".wav and waiting " + timers[2] + "ms");
+					r.playSound("giggle2");
+					System.out.println("Playing giggle2.wav and waiting " + timers[2] + "ms");
 					try
 					{
-						// Playback is followed by a 2.1 s pause before the next queued giggle can
+						// Playback is followed by a 2.2 s pause before the next queued giggle can
 						// start.
 						Thread.sleep(timers[2] + 600);
 					}

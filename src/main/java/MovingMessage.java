@@ -9,13 +9,13 @@ public final class MovingMessage
 	public int lifetime = 0;
 	
 	/**
-	 * The canvas argument is not stored. d is the starting lifetime in frames.
+	 * The canvas argument is not stored. The lifetime is counted in frames.
 	 */
-	public MovingMessage(DisGameCanvas canvas, int i, int d, boolean pos)
+	public MovingMessage(DisGameCanvas canvas, int index, int startLifetime, boolean pos)
 	{
 		positive = pos;
-		msgIndex = i;
-		lifetime = d;
+		msgIndex = index;
+		lifetime = startLifetime;
 	}
 	//decrement lifetime until it reaches 0 (where it disappears)
 	public final void tick()
