@@ -156,21 +156,21 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
         }
         
         // Horizontal and vertical origin of the centred panel.
-        int top = (getWidth() - app.panelImage.getWidth()) / 2;
-        int left = (getHeight() - app.panelImage.getHeight()) / 2;
+        int x = (getWidth() - app.panelImage.getWidth()) / 2;
+        int y = (getHeight() - app.panelImage.getHeight()) / 2;
         
-        g.drawImage(app.panelImage, top, left, 20);
+        g.drawImage(app.panelImage, x, y, 20);
         
-        int l = left;
-        int t = 2;
+        int titleY = y;
+        int minTitleY = 2;
         
         // Lifts the title so it straddles the panel's top edge, but never above y = 2.
-        if((l -= (titleImage.getHeight() / 2)) < t) l = t;
+        if((titleY -= (titleImage.getHeight() / 2)) < minTitleY) titleY = minTitleY;
         
-        g.drawImage(titleImage, (getWidth() - titleImage.getWidth()) / 2, l, 20);
+        g.drawImage(titleImage, (getWidth() - titleImage.getWidth()) / 2, titleY, 20);
         
-        top += 20;
-        left += 25;
+        x += 20;
+        y += 25;
         
         if(mode == 1)
         {
@@ -179,28 +179,28 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
             
             for(int i = 0; i < lines.length; i++)
             {
-                app.outlineFont.drawText(g, lines[i], top, left);
-                left += app.outlineFont.lineHeight;
+                app.outlineFont.drawText(g, lines[i], x, y);
+                y += app.outlineFont.lineHeight;
             }
             
-            left += app.outlineFont.lineHeight;
+            y += app.outlineFont.lineHeight;
             
-            app.outlineFont.drawText(g, "Date", top, left);
-            app.outlineFont.drawText(g, "Month", top + 40, left);
-            app.outlineFont.drawText(g, "Year", top + 80, left);
+            app.outlineFont.drawText(g, "Date", x, y);
+            app.outlineFont.drawText(g, "Month", x + 40, y);
+            app.outlineFont.drawText(g, "Year", x + 80, y);
             
-            left += app.outlineFont.lineHeight;
+            y += app.outlineFont.lineHeight;
             
-            drawDigitBox(g, dateDigits[0], top, left, 11, 14, dayIndex == 0);
-            drawDigitBox(g, dateDigits[1], top + 13, left, 11, 14, dayIndex == 1);
+            drawDigitBox(g, dateDigits[0], x, y, 11, 14, dayIndex == 0);
+            drawDigitBox(g, dateDigits[1], x + 13, y, 11, 14, dayIndex == 1);
             
-            drawDigitBox(g, dateDigits[2], top + 40, left, 11, 14, dayIndex == 2);
-            drawDigitBox(g, dateDigits[3], top + 40 + 13, left, 11, 14, dayIndex == 3);
+            drawDigitBox(g, dateDigits[2], x + 40, y, 11, 14, dayIndex == 2);
+            drawDigitBox(g, dateDigits[3], x + 40 + 13, y, 11, 14, dayIndex == 3);
             
-            drawDigitBox(g, dateDigits[4], top + 80, left, 11, 14, dayIndex == 4);
-            drawDigitBox(g, dateDigits[5], top + 80 + 13, left, 11, 14, dayIndex == 5);
-            drawDigitBox(g, dateDigits[6], top + 80 + 26, left, 11, 14, dayIndex == 6);
-            drawDigitBox(g, dateDigits[7], top + 80 + 39, left, 11, 14, dayIndex == 7);
+            drawDigitBox(g, dateDigits[4], x + 80, y, 11, 14, dayIndex == 4);
+            drawDigitBox(g, dateDigits[5], x + 80 + 13, y, 11, 14, dayIndex == 5);
+            drawDigitBox(g, dateDigits[6], x + 80 + 26, y, 11, 14, dayIndex == 6);
+            drawDigitBox(g, dateDigits[7], x + 80 + 39, y, 11, 14, dayIndex == 7);
             
             // The message box is drawn over the entry screen. Returning early skips the
             // Cancel/Save labels, so only Ok is offered.
@@ -210,13 +210,13 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
                 
                 wrapped = app.outlineFont.wrap(messageText, panelImage.getWidth() - 30);
                 lines = StringUtil.split("\n", wrapped);
-                left = (getHeight() - (lines.length * app.outlineFont.lineHeight)) / 2;
+                y = (getHeight() - (lines.length * app.outlineFont.lineHeight)) / 2;
                 
                 for(int i = 0; i < lines.length; i++)
                 {
-                    top = (getWidth() - app.outlineFont.stringWidth(lines[i])) / 2;
-                    app.outlineFont.drawText(g, lines[i], top, left);
-                    left += app.outlineFont.lineHeight;
+                    x = (getWidth() - app.outlineFont.stringWidth(lines[i])) / 2;
+                    app.outlineFont.drawText(g, lines[i], x, y);
+                    y += app.outlineFont.lineHeight;
                 }
 
                 app.drawBottomRight(g, this, "Ok");
@@ -230,10 +230,10 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
         }
         else if(mode == 2)
         {
-            top -= 6;
-            g.drawImage(labelsImage, top, left + 5, 20);
+            x -= 6;
+            g.drawImage(labelsImage, x, y + 5, 20);
             
-            left += 5 + labelsImage.getHeight() + 6;
+            y += 5 + labelsImage.getHeight() + 6;
             
             int width = happyImage.getWidth();
             
@@ -241,53 +241,53 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
             // otherwise a neutral face. Faces are spaced by their width plus 12 pixels.
             if(emotionalLevel > threshold)
             {
-                g.drawImage(happyImage, top - 2, left, 20);
+                g.drawImage(happyImage, x - 2, y, 20);
             }
             else if(emotionalLevel < -threshold)
             {
-                g.drawImage(sadImage, top - 2, left, 20);
+                g.drawImage(sadImage, x - 2, y, 20);
             }
             else
             {
-                g.drawImage(neutralImage, top - 2, left, 20);
+                g.drawImage(neutralImage, x - 2, y, 20);
             }
 
             if(physicalLevel > threshold)
             {
-                g.drawImage(happyImage, (top - 2) + (width + 12), left, 20);
+                g.drawImage(happyImage, (x - 2) + (width + 12), y, 20);
             }
             else if(physicalLevel < -threshold)
             {
-                g.drawImage(sadImage, (top - 2) + (width + 12), left, 20);
+                g.drawImage(sadImage, (x - 2) + (width + 12), y, 20);
             }
             else
             {
-                g.drawImage(neutralImage, (top - 2) + (width + 12), left, 20);
+                g.drawImage(neutralImage, (x - 2) + (width + 12), y, 20);
             }
             
             if(intellectualLevel > threshold)
             {
-                g.drawImage(happyImage, (top - 2) + ((width + 12) * 2), left, 20);
+                g.drawImage(happyImage, (x - 2) + ((width + 12) * 2), y, 20);
             }
             else if(intellectualLevel < -threshold)
             {
-                g.drawImage(sadImage, (top - 2) + ((width + 12) * 2), left, 20);
+                g.drawImage(sadImage, (x - 2) + ((width + 12) * 2), y, 20);
             }
             else
             {
-                g.drawImage(neutralImage, (top - 2) + ((width + 12) * 2), left, 20);
+                g.drawImage(neutralImage, (x - 2) + ((width + 12) * 2), y, 20);
             }
             
-            left += (happyImage.getHeight() + 10);
+            y += (happyImage.getHeight() + 10);
             
             String wrapped = app.outlineFont.wrap(summaryText, app.panelImage.getWidth() - 40);
             String lines[] = StringUtil.split("\n", wrapped);
             
             for(int i = 0; i < lines.length; i++)
             {
-                top = (getWidth() - app.outlineFont.stringWidth(lines[i])) / 2;
-                app.outlineFont.drawText(g, lines[i], top, left);
-                left += app.outlineFont.lineHeight;
+                x = (getWidth() - app.outlineFont.stringWidth(lines[i])) / 2;
+                app.outlineFont.drawText(g, lines[i], x, y);
+                y += app.outlineFont.lineHeight;
             }
         }
         else if(mode == 3)
@@ -300,10 +300,10 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
             
             for(int i = 0; i < lines.length; i++)
             {
-                top = (getWidth() - app.outlineFont.stringWidth(lines[i])) / 2;
-                app.outlineFont.drawText(g, lines[i], top, left);
+                x = (getWidth() - app.outlineFont.stringWidth(lines[i])) / 2;
+                app.outlineFont.drawText(g, lines[i], x, y);
                 
-                left += app.outlineFont.lineHeight;
+                y += app.outlineFont.lineHeight;
             }
         }
         else
@@ -661,10 +661,8 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
         
-        Date nowd = now.getTime();
-        long nowh = nowd.getTime();
-        Date whend = when.getTime();
-        long whenh = whend.getTime();
+        long nowh = now.getTime().getTime();
+        long whenh = when.getTime().getTime();
         
         // Whole days lived, truncated. "now" sits at minute 1 and the birth date at minute 0, so
         // the difference is never a fraction short of a full day. For example, 100 days and 1
@@ -720,13 +718,12 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
         long delta = dayDelta;
         
         // Seeds the scan with the totals for yesterday and the day before, so a peak falling on
-        // today can already be detected. The lastTry name holds delta - 1 and todayTry holds delta
-        // - 2.
+        // today can already be detected.
         int lastTry = Biorhythm.compute(23, delta - 1) + Biorhythm.compute(28, delta - 1) + Biorhythm.compute(33, delta - 1);
-        int todayTry = Biorhythm.compute(23, delta - 2) + Biorhythm.compute(28, delta - 2) + Biorhythm.compute(33, delta - 2);
+        int beforeLastTry = Biorhythm.compute(23, delta - 2) + Biorhythm.compute(28, delta - 2) + Biorhythm.compute(33, delta - 2);
         boolean lastOk = true;
 
-        if(lastTry > todayTry)
+        if(lastTry > beforeLastTry)
         {
             lastOk = true;
         }
@@ -786,7 +783,7 @@ public final class BiorhythmCanvas extends Canvas implements Runnable
             else if(day == 3 || day == 23) upcomingText += "" + day + "rd ";
             else upcomingText += "" + day + "th ";
             
-            // Calendar.MONTH is zero-based and indexes monthNames directly.
+            // Calendar.MONTH is zero-based and indexes MONTH_NAMES directly.
             upcomingText += GraphCanvas.MONTH_NAMES[when.get(Calendar.MONTH)] + " ";
             upcomingText += (when.get(Calendar.YEAR)) + "\n\n";
         }

@@ -366,7 +366,7 @@ public final class GraphCanvas extends Canvas implements Runnable {
     int timeStep = scale(1000);
     
     // Previous points
-    int cx = -1, cy = -1, cyy = -1;
+    int cx = -1, cy = -1, py = -1;
 
     // Draw and init axes
     drawAxes(g);  
@@ -383,7 +383,7 @@ public final class GraphCanvas extends Canvas implements Runnable {
       if(cx < 0) { 
         cx = i; 
         cy = y; 
-        cyy = compY;
+        py = compY;
       }
 
       g.setColor(0xfeb15b);
@@ -395,11 +395,11 @@ public final class GraphCanvas extends Canvas implements Runnable {
         sel = (sel == 0) ? 1 : 0;
         if(sel == 1) g.setColor(0xffffff);
         else g.setColor(0xfeb15b);
-        g.drawLine(cx, cyy, i, compY);
+        g.drawLine(cx, py, i, compY);
       }
     
       // Update position
-      cx = i; cy = y; cyy = compY;
+      cx = i; cy = y; py = compY;
       time += timeStep;
       comparison += timeStep;
     }
@@ -527,8 +527,7 @@ public final class GraphCanvas extends Canvas implements Runnable {
         day = cal.get(Calendar.DAY_OF_MONTH);
         
         // Draw day label
-        String day_name = new String();
-        day_name = String.valueOf(day);
+        String dayName = String.valueOf(day);
         
         g.drawLine(i, (bottomMargin + plotHeight - 14) + 1, 
             i, (bottomMargin + plotHeight - 14) + 2);
@@ -581,8 +580,8 @@ public final class GraphCanvas extends Canvas implements Runnable {
         }
         
         // Draw string label      
-        ui.outlineFont.drawText(g, day_name, 
-            i - (ui.outlineFont.stringWidth(day_name) >> 1), 
+        ui.outlineFont.drawText(g, dayName, 
+            i - (ui.outlineFont.stringWidth(dayName) >> 1), 
             (bottomMargin + plotHeight - ui.outlineFont.lineHeight) - 1);
       }
       
@@ -720,10 +719,6 @@ public final class GraphCanvas extends Canvas implements Runnable {
    * Draw the timeline
    */
   private void drawTimeline(Graphics g) {
-    
-    Calendar cal = Calendar.getInstance();
-    Date temp = new Date();
-    long comp = baseDate.getTime();
     
     // Label days or months based on view mode
     if(viewMode > 0) drawMonthLabels(g);
