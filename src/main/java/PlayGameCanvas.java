@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayGameCanvas extends Canvas implements Runnable {
 
-	private MobilePet pet = null;
+	private MobilePet container = null;
 	private ResourceManager context = null;
-	private PetSimulation account = null;
+	private PetSimulation pet = null;
 	
 	private Image stage;
-	private Image up_arrow;
-	private Image icon_money;
+	private Image upArrowImage;
+	private Image moneyImage;
 	private Image pointsPanel;
 	private Image hairImage;
 	private Image glassesImage;
@@ -217,19 +217,19 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 	/**
 	 Constructor
 	 @param container
-	 @param resourceLoader
+	 @param pet
 	 @param context
 	 @param screenWidth
 	 @param screenHeight
 	 */
-	public PlayGameCanvas(MobilePet container, PetSimulation resourceLoader,
+	public PlayGameCanvas(MobilePet container, PetSimulation pet,
 			ResourceManager context, int screenWidth, int screenHeight) {
 		setFullScreenMode(true);
 		
-		this.pet = container;
+		this.container = container;
 		this.context = context;
 		
-		this.account = resourceLoader;
+		this.pet = pet;
 		
 		// Layout uses these constructor sizes rather than getWidth()/getHeight().
 		this.screenWidth = screenWidth;
@@ -242,11 +242,11 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 
 		//stock images
 		this.stage = ResourceManager.loadImage("/game_panel.png");		
-		this.up_arrow = ResourceManager.loadImage("/games/green_up.png");
+		this.upArrowImage = ResourceManager.loadImage("/games/green_up.png");
 		ResourceManager.loadImage("/games/green_down.png");
 		ResourceManager.loadImage("/games/red_up.png");
 		ResourceManager.loadImage("/games/red_down.png");
-		this.icon_money = ResourceManager.loadImage("/money.png");
+		this.moneyImage = ResourceManager.loadImage("/money.png");
 		this.base = ResourceManager.loadImage("/games/play/base.png");
 		this.rightHand = ResourceManager.loadImage("/games/play/hand_r.png");
 		this.leftHand = ResourceManager.loadImage("/games/play/hand_l.png");
@@ -276,8 +276,8 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		this.t = null;
 		
 		this.stage = null;
-		this.up_arrow = null;
-		this.icon_money = null;
+		this.upArrowImage = null;
+		this.moneyImage = null;
 		this.base = null;
 		this.hairImage = null;
 		this.glassesImage = null;
@@ -412,9 +412,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		this.currentCategory = 0;
 		
 		//check for additional clothing unlocks
-		this.spaceSuitUnlocked = account.findItemCount("space suit") > 0 ? true : false;
-		this.tintedShadesUnlocked = account.findItemCount("tinted shades") > 0 ? true : false;
-		this.pirateHatUnlocked = account.findItemCount("pirate hat") > 0 ? true : false;
+		this.spaceSuitUnlocked = pet.findItemCount("space suit") > 0;
+		this.tintedShadesUnlocked = pet.findItemCount("tinted shades") > 0;
+		this.pirateHatUnlocked = pet.findItemCount("pirate hat") > 0;
 	}
 
 	/**
@@ -532,17 +532,17 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			y += this.context.outlineFont.lineHeight+2;
 			//draw happiness reward
 			this.context.outlineFont.drawText(g, "Happiness", x, y);
-			g.drawImage(this.up_arrow, x+60, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.upArrowImage, x+60, y, Graphics.TOP | Graphics.LEFT);
 			y += this.context.outlineFont.lineHeight+5;
 			//draw grooming reward
 			this.context.outlineFont.drawText(g, "Grooming", x, y);
-			g.drawImage(this.up_arrow, x+60, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.upArrowImage, x+60, y, Graphics.TOP | Graphics.LEFT);
 			y += this.context.outlineFont.lineHeight+5;
 			//draw money reward
 			this.context.outlineFont.drawText(g, "Money", x, y);
-			g.drawImage(this.icon_money, x+60, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.moneyImage, x+60, y, Graphics.TOP | Graphics.LEFT);
 			this.context.outlineFont.drawText(g, Integer.toString(this.reward), 
-					x+60+this.icon_money.getWidth()+3, 
+					x+60+this.moneyImage.getWidth()+3, 
 					y);
 			
 			// Nothing else is drawn on the game over screen.
@@ -578,15 +578,15 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		
 		// Left soft key. On the game over screen it pays the rolled money plus 100 points and
-		// leaves for the shop. Otherwise it ends the round at once, even from the instructions,
+		// returns to the pet menu. Otherwise it ends the round at once, even from the instructions,
 		// rolling reward = 50 + random(100) and a random quote.
 		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
-			if(this.state == 1){
-				this.account.addMoney(this.reward);	
-				this.account.applyFood(100);
+			if(this.state == GAME_OVER_STATE){
+				this.pet.addMoney(this.reward);	
+				this.pet.applyFood(100);
 			
 				this.stopUpdates();
-				this.pet.showPetMenu();
+				this.container.showPetMenu();
 			} else {
 				this.state = GAME_OVER_STATE;
 				this.reward = 50 + this.context.randomInt(100);

@@ -147,8 +147,6 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 		handRightImage = ResourceManager.loadImage("/games/play/hand_r.png");
 		handLeftImage = ResourceManager.loadImage("/games/play/hand_l.png");
 		
-		// Computed for the log only; paint draws the base at x 0.
-		int baseXOffset = (width - baseImage.getWidth());
 		System.out.println("baseXOffset calc w:"+ width+ " base.getWidth():" +baseImage.getWidth());
 		baseYOffset = (height - baseImage.getHeight()) / 2;
 		System.out.println("baseYOffset calc h:"+ height+ " base.getHeight():" +baseImage.getHeight());
@@ -263,13 +261,13 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 			}
 		
 			// Draw UI
-			long timeMs1 = System.currentTimeMillis();
+			long loopStart = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
-			long timeMs2 = System.currentTimeMillis();
-			if ((timeMs2 - timeMs1) < 50) {
+			long loopEnd = System.currentTimeMillis();
+			if ((loopEnd - loopStart) < 50) {
 				try {
-					Thread.sleep(50 - (timeMs2 - timeMs1));
+					Thread.sleep(50 - (loopEnd - loopStart));
 				} catch (Exception e) { }
 			}
 			frameCount++;
@@ -315,8 +313,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 		// baseImage is null once purgePanda has run on the results screen, so the panda is not
 		// drawn.
 		if (baseImage != null) {
-			int baseXOffset = 0;
-			g.drawImage(baseImage, baseXOffset, height, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(baseImage, 0, height, Graphics.BOTTOM | Graphics.LEFT);
 			
 			if (faceIndex >=0 && faceImage !=null) { //only render if player has selected a face
 			//middle the face on the base image
@@ -390,26 +387,26 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 			
 			g.drawImage(panelSmallImage, (this.width - panelSmallImage.getWidth()) / 2, 2, Graphics.TOP|Graphics.LEFT);
 
-			String texte = "Select a Style";
+			String styleName = "Select a Style";
 
 			if (menuIndex == 0){
 				if (hairIndex >= 0){
-					texte = hairNames[hairIndex];
+					styleName = hairNames[hairIndex];
 				}
 			} else if (menuIndex == 1){
 				if (glassesIndex >= 0){
-					texte = glassesNames[glassesIndex];
+					styleName = glassesNames[glassesIndex];
 				}
 			} else if (menuIndex == 2){
 				if (faceIndex >= 0){
-					texte = faceNames[faceIndex];
+					styleName = faceNames[faceIndex];
 				}
 			}  else if (menuIndex == 4){
 				if (jacketIndex >= 0){
-					texte = jacketNames[jacketIndex];
+					styleName = jacketNames[jacketIndex];
 				}
 			}
-			this.helper.outlineFont.drawText(g, texte, (this.width - this.helper.outlineFont.stringWidth(texte)) / 2, 14);
+			this.helper.outlineFont.drawText(g, styleName, (this.width - this.helper.outlineFont.stringWidth(styleName)) / 2, 14);
 			
 			this.helper.drawBottomLeft(g, this, "Continue");
 		} else {
@@ -479,9 +476,9 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 				this.purgeInstructionPanel();
 			}
 
-			int keyCode2 = this.getGameAction(keyCode);
+			int gameAction = this.getGameAction(keyCode);
 			// Also takes the digit keys 4, 6, 2 and 8 ('4' is 52) for left, right, up and down.
-			if (keyCode2 == Canvas.LEFT || keyCode == 52) {
+			if (gameAction == Canvas.LEFT || keyCode == 52) {
 				
 				if (menuIndex == 0) {
 					// Going left from none wraps to the last owned item. The locked last item is
@@ -499,7 +496,7 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 					loadJacket(jacketIndex);
 				}
 				
-			} else if (keyCode2 == Canvas.RIGHT || keyCode == 54) {
+			} else if (gameAction == Canvas.RIGHT || keyCode == 54) {
 				
 				if (menuIndex == 0) {
 					// Going right past the last owned item returns to -1 (none), and loadHair
@@ -517,14 +514,14 @@ public final class PlayGameCanvas2 extends Canvas implements Runnable {
 					loadJacket(jacketIndex);
 				}
 				
-			} else if (keyCode2 == Canvas.UP || keyCode == 50) {
+			} else if (gameAction == Canvas.UP || keyCode == 50) {
 				
 				if (menuIndex > 0) {
 					menuIndex--;
 				} 
 				if(menuIndex == 3) { menuIndex--; } // there is no menuitem for index 3
 				System.out.println("baseYoffset "+baseYOffset);
-			} else if (keyCode2 == Canvas.DOWN || keyCode == 56) {
+			} else if (gameAction == Canvas.DOWN || keyCode == 56) {
 				
 				if (menuIndex < optionCount - 1) {
 					menuIndex++;
