@@ -94,12 +94,12 @@ public final class LoadingScreen extends Canvas implements Runnable {
 
     // The text block is centred vertically with 3 pixels between lines. Three 12-pixel lines on a
     // 320-pixel screen start at (320 - 45) / 2 = 137.
-    int temp = (getHeight() - lines.length * (ui.outlineFont.lineHeight + 3)) / 2;
+    int lineY = (getHeight() - lines.length * (ui.outlineFont.lineHeight + 3)) / 2;
 
     for(int j = 0; j < lines.length; j++) {
       ui.outlineFont.drawText(g, lines[j], (getWidth() - ui.outlineFont.stringWidth(lines[j])) / 2, 
-          temp);
-      temp += ui.outlineFont.lineHeight + 3;
+          lineY);
+      lineY += ui.outlineFont.lineHeight + 3;
     }
   }
 

@@ -89,11 +89,8 @@ public final class PetCanvas extends Canvas implements Runnable
         // Draw other buttons
         resources.drawBottomLeft( g, this, "Continue" );
 
-        // Draw text
-        String txt = messages[ messageIndex ];
-
         // Draw message in the middle as a separate layer
-        String text = resources.outlineFont.wrap( txt, 130 );
+        String text = resources.outlineFont.wrap( messages[ messageIndex ], 130 );
         final String[] strs = StringUtil.split( "\n", text );
         // Each line takes lineHeight plus 3 pixels, and the block is centred vertically.
         int ty = ( this.getHeight() - ( strs.length * ( resources.outlineFont.lineHeight + 3 ) ) ) / 2;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu canvas for the help screens. While shown, its own thread updates the overlay panel and
+ * Menu canvas for the biorhythm screens. While shown, its own thread updates the overlay panel and
  * repaints about every 50 ms.
  */
 public final class PetHelpCanvas extends Canvas implements
@@ -93,7 +93,7 @@ public final class PetHelpCanvas extends Canvas implements
 	}
 
 	/**
-	 Draws the main menu.
+	 Draws the biorhythm menu.
 	 */
 	public final void paint(Graphics g) {
 		// draw the overlay panel first
@@ -155,7 +155,7 @@ public final class PetHelpCanvas extends Canvas implements
 			gotoScreen = this.powerDaysScreen;
 		// graph screens
 		} else if (this.selectedIndex >= 1 && this.selectedIndex <= 4) {
-			// Menu indices 1..4 map to graphType 3..0 in reverse, so graphType = 4 -
+			// Menu indices 1..4 map to chartType 3..0 in reverse, so chartType = 4 -
 			// selectedIndex. For example, "Emotional Graph" (2) gives 2 and "Physical Graph" (3)
 			// gives 1.
 			switch (this.selectedIndex) {
@@ -217,8 +217,8 @@ public final class PetHelpCanvas extends Canvas implements
 	 @see javax.microedition.lcdui.Canvas#keyPressed()
 	 */
 	public final void keyPressed(int keyCode) {
-		// Left soft key is -6, or -21/21 when altSoftKeys is set. It is labelled "Back" and goes
-		// to the shop screen. Right soft key is -7, or -22/22, and acts like FIRE.
+		// Left soft key is -6, or -21/21 when touchKeys is set. It is labelled "Back" and goes
+		// to the pet menu. Right soft key is -7, or -22/22, and acts like FIRE.
 		if (!this.context.touchKeys && keyCode == -6 || this.context.touchKeys && (keyCode == -21 || keyCode == 21)) {
 			this.container.showPetMenu();
 			return;

@@ -654,10 +654,8 @@ public final class PetSimulation implements Runnable
             {
                 // Get item at index position
                 ShopItem itm = (ShopItem)resources.shopItems.elementAt( n );
-                // Get item name
-                String nme = itm.name;
                 // If equal, return item
-                if( nme.toLowerCase().trim().equals( itemName.toLowerCase().trim() ) )
+                if( itm.name.toLowerCase().trim().equals( itemName.toLowerCase().trim() ) )
                 {
                     return itemCounts[ n ];
                 }
@@ -886,12 +884,12 @@ public final class PetSimulation implements Runnable
         if( suspended == true )
         {
             // Adjust time
-            long tmp = System.currentTimeMillis() - lastSimTime;
+            long suspendedFor = System.currentTimeMillis() - lastSimTime;
             // Time spent suspended is added to every timestamp, so the pet neither ages nor
             // hatches while the app is closed.
-            bornTime += tmp;
-            lastSimTime += tmp;
-            hatchTime += tmp;
+            bornTime += suspendedFor;
+            lastSimTime += suspendedFor;
+            hatchTime += suspendedFor;
             suspended = false;
         }
 
@@ -899,13 +897,13 @@ public final class PetSimulation implements Runnable
         if( gender != -1 )
         {
             // If there's time to simulate
-            long tmp = System.currentTimeMillis() - lastSimTime;
+            long elapsed = System.currentTimeMillis() - lastSimTime;
             // The missed ticks are replayed only for a pet with a gender. For example a gap of
             // 3600000 ms replays 180 ticks.
-            if( tmp >= tickInterval )
+            if( elapsed >= tickInterval )
             {
                 // Update ticks
-                simulate( (int)( tmp / tickInterval ), lastSimTime );
+                simulate( (int)( elapsed / tickInterval ), lastSimTime );
             }
         }
 

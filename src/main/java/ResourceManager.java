@@ -116,7 +116,7 @@ public final class ResourceManager
 
                 itm.setEffects( fx[ 0 ], fx[ 1 ], fx[ 2 ], fx[ 3 ], fx[ 4 ] );
 
-                shopItems.addElement( (Object)itm );
+                shopItems.addElement( itm );
 
                 // Jump to next item in array
                 n += 5;
