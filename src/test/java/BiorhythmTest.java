@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 8 to 12, the biorhythms; then the rules of the date entry and the graph (issue 9). */
+/** The biorhythms; then the rules of the date entry and the graph. */
 public class BiorhythmTest {
     private static final Integer TODAY = new Integer(0xff9999); // the colour of today's mark
     private Phone phone;

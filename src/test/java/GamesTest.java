@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 13-16: Kiss Chase, Bath Time, Dress Up and Tickle, and the games' own rules. */
+/** Kiss Chase, Bath Time, Dress Up and Tickle, and the games' own rules. */
 public class GamesTest {
     @Test
     public void kissChaseCatchResumesThenGameOverPaysTreatAndMoney() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 6: the main menu, and its refusals in their order. */
+/** The main menu, and its refusals in their order. */
 public class MenuTest {
 
     @Test

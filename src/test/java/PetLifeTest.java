@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 5, 19, 20 and 21: the pet's screen, exit and restart, the pet's life, a new game. */
+/** The pet's screen, exit and restart, the pet's life, a new game. */
 public class PetLifeTest {
     private static final int F = 1000000;
 

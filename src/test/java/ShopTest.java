@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 7, 17 and 18: Pet Info, the shop and the help pages. */
+/** Pet Info, the shop and the help pages. */
 public class ShopTest {
 
     @Test

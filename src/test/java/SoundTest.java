@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 22: sounds reach SoundPlayer only when on; ResourceManager's shop items and sound names. */
+/** Sounds reach SoundPlayer only when on; ResourceManager's shop items and sound names. */
 public class SoundTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: the start, the sound prompt, the splash and the intro. */
+/** The start, the sound prompt, the splash and the intro. */
 public class StartTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 4: StringUtil's wrap and split as the screens use them; Biorhythm's values at known days. */
+/** StringUtil's wrap and split as the screens use them; Biorhythm's values at known days. */
 public class TextRulesTest {
 
     @Test
