@@ -17,7 +17,7 @@ public final class ActionRunner implements Runnable
 		callback = cb;
 	}
 	
-	public final void start2()
+	public final void start()
 	{
 		Thread t = new Thread(this);
 		t.start();
